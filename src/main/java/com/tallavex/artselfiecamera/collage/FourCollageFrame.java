@@ -36,8 +36,9 @@ import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 
-import com.a.a.p;
-import com.a.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 import com.tallavex.artselfiecamera.AdActivity;
 import com.tallavex.artselfiecamera.R;
 import com.tallavex.artselfiecamera.ShareActivitySingle;
@@ -262,8 +263,8 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                     photoView1.setVisibility(View.VISIBLE);
                     // The view is reset before the new source is set, so the previous image's zoom
                     // and position do not carry over.
-                    photoView1.a();
-                    photoView1.setImage(ImageSource.b(cachePaths[0]));
+                    photoView1.recycle();
+                    photoView1.setImage(ImageSource.uri(cachePaths[0]));
 
                 }
             }
@@ -304,8 +305,8 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                     selectButton2.setVisibility(View.GONE);
 
                     photoView2.setVisibility(View.VISIBLE);
-                    photoView2.a();
-                    photoView2.setImage(ImageSource.b(cachePaths[1]));
+                    photoView2.recycle();
+                    photoView2.setImage(ImageSource.uri(cachePaths[1]));
                 }
 
             }
@@ -345,8 +346,8 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                     selectButton3.setVisibility(View.GONE);
 
                     photoView3.setVisibility(View.VISIBLE);
-                    photoView3.a();
-                    photoView3.setImage(ImageSource.b(cachePaths[2]));
+                    photoView3.recycle();
+                    photoView3.setImage(ImageSource.uri(cachePaths[2]));
                 }
 
             }
@@ -386,8 +387,8 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                     selectButton4.setVisibility(View.GONE);
 
                     photoView4.setVisibility(View.VISIBLE);
-                    photoView4.a();
-                    photoView4.setImage(ImageSource.b(cachePaths[3]));
+                    photoView4.recycle();
+                    photoView4.setImage(ImageSource.uri(cachePaths[3]));
                 }
 
 
@@ -418,10 +419,10 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
             {
                 if(resultList!=null)
                 {
-                    t.a(getApplicationContext())
-                            .a(new File(path))
-                            .a(p.NO_CACHE, new p[0])
-                            .a(blurImage);
+                    Picasso.with(getApplicationContext())
+                            .load(new File(path))
+                            .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
+                            .into(blurImage);
                     // Setting an image replaces the picked solid colour, so the colour flag is
                     // cleared.
                     colorChanged=false;
@@ -778,12 +779,12 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
     {
         effectItems.clear();
         effectOptions.clear();
-        for (int i = 0; i < AppConstants.backgroundCategories.length; i++)
+        for (int i = 0; i < AppConstants.BACKGROUND_CATEGORY_ICONS.length; i++)
         {
             effectItem = new CategoryItem();
-            effectItem.setImage(AppConstants.backgroundCategories[i]);
+            effectItem.setIcon(AppConstants.BACKGROUND_CATEGORY_ICONS[i]);
             effectItem.setAvailable(true);
-            effectItem.setName("" + i);
+            effectItem.setId("" + i);
             effectItems.add(effectItem);
         }
 
@@ -820,13 +821,13 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                 {
                     // Entries of type "0" come from the first preset set and type "1" entries from
                     // the second.
-                    for (int i = 0; i < AppConstants.backgroundThumbs1.length; i++)
+                    for (int i = 0; i < AppConstants.FIRST_BACKGROUND_THUMBS.length; i++)
                     {
                         effectOption = new GridEntry();
-                        effectOption.setType("0");
+                        effectOption.setCategoryId("0");
                         effectOption.setAvailable(true);
-                        effectOption.setThumbnail(AppConstants.backgroundThumbs1[i]);
-                        effectOption.setImage(AppConstants.backgroundImages1[i]);
+                        effectOption.setThumbnail(AppConstants.FIRST_BACKGROUND_THUMBS[i]);
+                        effectOption.setImage(AppConstants.FIRST_BACKGROUNDS[i]);
                         effectOptions.add(effectOption);
                     }
                     categoryGrid.setVisibility(View.GONE);
@@ -836,14 +837,14 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                 }
                 else if(position==3)
                 {
-                    for (int i = 0; i < AppConstants.backgroundThumbs2.length; i++)
+                    for (int i = 0; i < AppConstants.SECOND_BACKGROUND_THUMBS.length; i++)
                     {
                         effectOption = new GridEntry();
-                        effectOption.setType("1");
+                        effectOption.setCategoryId("1");
                         effectOption.setAvailable(true);
                         effectOption.setAvailable(true);
-                        effectOption.setThumbnail(AppConstants.backgroundThumbs2[i]);
-                        effectOption.setImage(AppConstants.backgroundImages2[i]);
+                        effectOption.setThumbnail(AppConstants.SECOND_BACKGROUND_THUMBS[i]);
+                        effectOption.setImage(AppConstants.SECOND_BACKGROUNDS[i]);
                         effectOptions.add(effectOption);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new GridEntryAdapter(getApplicationContext(), effectOptions));
@@ -875,12 +876,12 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
     {
         overlayItems.clear();
         overlayOptions.clear();
-        for (int i = 0; i < AppConstants.overlayCategories.length; i++)
+        for (int i = 0; i < AppConstants.OVERLAY_CATEGORY_ICONS.length; i++)
         {
             overlayItem = new CategoryItem();
-            overlayItem.setImage(AppConstants.overlayCategories[i]);
+            overlayItem.setIcon(AppConstants.OVERLAY_CATEGORY_ICONS[i]);
             overlayItem.setAvailable(true);
-            overlayItem.setName("" + i);
+            overlayItem.setId("" + i);
             overlayItems.add(overlayItem);
         }
 
@@ -902,13 +903,13 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                 }
                 else if(position==1)
                 {
-                    for (int i = 0; i < AppConstants.overlayThumbs1.length; i++)
+                    for (int i = 0; i < AppConstants.FIRST_OVERLAY_THUMBS.length; i++)
                     {
                         overlayOption = new GridEntry();
-                        overlayOption.setType("0");
+                        overlayOption.setCategoryId("0");
                         overlayOption.setAvailable(true);
-                        overlayOption.setThumbnail(AppConstants.overlayThumbs1[i]);
-                        overlayOption.setImage(AppConstants.overlayImages1[i]);
+                        overlayOption.setThumbnail(AppConstants.FIRST_OVERLAY_THUMBS[i]);
+                        overlayOption.setImage(AppConstants.FIRST_OVERLAYS[i]);
                         overlayOptions.add(overlayOption);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new GridEntryAdapter(getApplicationContext(), overlayOptions));
@@ -918,14 +919,14 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                 }
                 else if(position==2)
                 {
-                    for (int i = 0; i < AppConstants.overlayThumbs2.length; i++)
+                    for (int i = 0; i < AppConstants.SECOND_OVERLAY_THUMBS.length; i++)
                     {
                         overlayOption = new GridEntry();
-                        overlayOption.setType("1");
+                        overlayOption.setCategoryId("1");
                         overlayOption.setAvailable(true);
                         overlayOption.setAvailable(true);
-                        overlayOption.setThumbnail(AppConstants.overlayThumbs2[i]);
-                        overlayOption.setImage(AppConstants.overlayImages2[i]);
+                        overlayOption.setThumbnail(AppConstants.SECOND_OVERLAY_THUMBS[i]);
+                        overlayOption.setImage(AppConstants.SECOND_OVERLAYS[i]);
                         overlayOptions.add(overlayOption);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new GridEntryAdapter(getApplicationContext(), overlayOptions));
@@ -953,12 +954,12 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
     {
         stickerItems.clear();
         stickerOptions.clear();
-        for (int i = 0; i < AppConstants.stickerCategories.length; i++)
+        for (int i = 0; i < AppConstants.STICKER_CATEGORY_ICONS.length; i++)
         {
             stickerItem = new CategoryItem();
-            stickerItem.setImage(AppConstants.stickerCategories[i]);
+            stickerItem.setIcon(AppConstants.STICKER_CATEGORY_ICONS[i]);
             stickerItem.setAvailable(true);
-            stickerItem.setName("" + i);
+            stickerItem.setId("" + i);
             stickerItems.add(stickerItem);
         }
 
@@ -976,25 +977,25 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                 // the item grid opens with an empty list.
                 if(position==0)
                 {
-                    for (int i = 0; i < AppConstants.stickerThumbs1.length; i++)
+                    for (int i = 0; i < AppConstants.FIRST_STICKER_THUMBS.length; i++)
                     {
                         stickerOption = new GridEntry();
-                        stickerOption.setType("0");
+                        stickerOption.setCategoryId("0");
                         stickerOption.setAvailable(true);
-                        stickerOption.setThumbnail(AppConstants.stickerThumbs1[i]);
-                        stickerOption.setImage(AppConstants.stickerImages1[i]);
+                        stickerOption.setThumbnail(AppConstants.FIRST_STICKER_THUMBS[i]);
+                        stickerOption.setImage(AppConstants.FIRST_STICKERS[i]);
                         stickerOptions.add(stickerOption);
                     }
                 }
                 else if(position==1)
                 {
-                    for (int i = 0; i < AppConstants.stickerThumbs2.length; i++)
+                    for (int i = 0; i < AppConstants.SECOND_STICKER_THUMBS.length; i++)
                     {
                         stickerOption = new GridEntry();
-                        stickerOption.setType("1");
+                        stickerOption.setCategoryId("1");
                         stickerOption.setAvailable(true);
-                        stickerOption.setThumbnail(AppConstants.stickerThumbs2[i]);
-                        stickerOption.setImage(AppConstants.stickerImages2[i]);
+                        stickerOption.setThumbnail(AppConstants.SECOND_STICKER_THUMBS[i]);
+                        stickerOption.setImage(AppConstants.SECOND_STICKERS[i]);
                         stickerOptions.add(stickerOption);
                     }
                 }
@@ -1025,7 +1026,7 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                         @Override
                         public void onClick(View view)
                         {
-                            if (sticker.isControlItemsHidden())
+                            if (sticker.isControlItemsVisible())
                             {
 
                                 sticker.setControlItemsHidden(true);
@@ -1200,11 +1201,11 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                     // blurred in its current state. The transform is applied without caching so a
                     // rewritten file is not served stale.
                     blurImage.setImageDrawable(null);
-                    t.a(getApplicationContext())
-                            .a(new File(cachePaths[position]))
-                            .a(new jp.a.a.a.a_2(getApplicationContext(), 5,5))
-                            .a(p.NO_CACHE, new p[0])
-                            .a(blurImage);
+                    Picasso.with(getApplicationContext())
+                            .load(new File(cachePaths[position]))
+                            .transform(new BlurTransformation(getApplicationContext(), 5,5))
+                            .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
+                            .into(blurImage);
 
                 }
                 else if(index==3)
@@ -1285,7 +1286,7 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                         @Override
                         public void onClick(View view) {
 
-                            if (textSticker.isControlItemsHidden()) {
+                            if (textSticker.isControlItemsVisible()) {
                                 textSticker.setControlItemsHidden(true);
                             } else {
                                 for (int i = 0; i < textViews.size(); i++) {
@@ -1365,7 +1366,7 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                     {
                         e.printStackTrace();
                     }
-                    photoView1.setImage(ImageSource.b(cachePaths[0]));
+                    photoView1.setImage(ImageSource.uri(cachePaths[0]));
 
                 }
             }
@@ -1390,7 +1391,7 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                     {
                         e.printStackTrace();
                     }
-                    photoView2.setImage(ImageSource.b(cachePaths[1]));
+                    photoView2.setImage(ImageSource.uri(cachePaths[1]));
                 }
             }
             else if(requestCode==13)
@@ -1414,7 +1415,7 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                     {
                         e.printStackTrace();
                     }
-                    photoView3.setImage(ImageSource.b(cachePaths[2]));
+                    photoView3.setImage(ImageSource.uri(cachePaths[2]));
                 }
             }
             else if(requestCode==14)
@@ -1438,7 +1439,7 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                     {
                         e.printStackTrace();
                     }
-                    photoView4.setImage(ImageSource.b(cachePaths[3]));
+                    photoView4.setImage(ImageSource.uri(cachePaths[3]));
                 }
             }
         }
@@ -1451,10 +1452,10 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
         if(!isSaved)
         {
             new SweetAlertDialog(this, 3)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new SweetAlertDialog.OnSweetClickListener()
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
                     {
                         @Override
                         public void onClick(final SweetAlertDialog sDialog)
@@ -1516,10 +1517,10 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                             // The same dialog is switched to a share prompt instead of being
                             // dismissed. Type 2 changes its appearance.
                             sDialog
-                                    .a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new SweetAlertDialog.OnSweetClickListener()
+                                    .setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
                                     {
                                         @Override
                                         public void onClick(SweetAlertDialog dialog)
@@ -1532,8 +1533,8 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                                             maybeShowInterstitial();
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new SweetAlertDialog.OnSweetClickListener()
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
                                     {
                                         @Override
                                         public void onClick(SweetAlertDialog dialog)
@@ -1542,12 +1543,12 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                                             maybeShowInterstitial();
                                         }
                                     })
-                                    .a(2);
+                                    .changeAlertType(2);
 
                         }
                     })
-                    .c("Exit")
-                    .a(new SweetAlertDialog.OnSweetClickListener()
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
                     {
                         @Override
                         public void onClick(SweetAlertDialog sDialog)
@@ -1590,7 +1591,7 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
         // imagePaths may hold at most four entries, since each index i is copied to cachePaths[i].
         // A fifth path would overrun cachePaths.
         imagePaths=getIntent().getStringArrayExtra("Path");
-        backgroundBlurImage.setImageResource(AppConstants.blurBackground);
+        backgroundBlurImage.setImageResource(AppConstants.BLUR_LAYER_IMAGE);
         // LoadPhotosTask is created here, so its photoViews and selectButtons arrays capture the
         // views bound above. imagePaths must be read from the intent before this line, because
         // doInBackground iterates over it.
@@ -1929,7 +1930,7 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                 // their select buttons visible so the user can fill them.
                 if(i<imagePaths.length)
                 {
-                    photoViews[i].setImage(ImageSource.b(cachePaths[i]));
+                    photoViews[i].setImage(ImageSource.uri(cachePaths[i]));
                     photoViews[i].setVisibility(View.VISIBLE);
                     selectButtons[i].setVisibility(View.GONE);
 
@@ -1940,19 +1941,19 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                         photoViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener()
                         {
                             @Override
-                            public void a()
+                            public void onReady()
                             {
 
                             }
 
                             @Override
-                            public void a(Exception e)
+                            public void onPreviewLoadError(Exception e)
                             {
 
                             }
 
                             @Override
-                            public void b()
+                            public void onImageLoaded()
                             {
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
@@ -1962,13 +1963,13 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                             }
 
                             @Override
-                            public void b(Exception e)
+                            public void onImageLoadError(Exception e)
                             {
 
                             }
 
                             @Override
-                            public void c(Exception e)
+                            public void onTileLoadError(Exception e)
                             {
 
                             }

@@ -36,11 +36,11 @@ import cn.finalteam.galleryfinal.FunctionConfig;
 import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
-import cn.finalteam.galleryfinal.b.b;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.a.a.p;
-import com.a.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.tallavex.artselfiecamera.AdActivity;
 import com.tallavex.artselfiecamera.R;
 import com.tallavex.artselfiecamera.ShareActivitySingle;
@@ -59,6 +59,7 @@ import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -142,7 +143,7 @@ public class OneCollageFrame extends AdActivity implements
             + File.separator + "IMG1.jpeg";
     int stickerCounter = 0;
     int textCounter = 0;
-    private List<b> galleryPhotos;
+    private List<PhotoInfo> galleryPhotos;
     private ArrayList<CategoryItem> backgroundCategoryList = new ArrayList<CategoryItem>();
     private ArrayList<GridEntry> backgroundItemList = new ArrayList<GridEntry>();
     private ArrayList<CategoryItem> overlayCategoryList = new ArrayList<CategoryItem>();
@@ -174,7 +175,7 @@ public class OneCollageFrame extends AdActivity implements
 
         @Override
         public void onHanlderSuccess(int requestCode,
-                                        List<b> resultList) {
+                                        List<PhotoInfo> resultList) {
 
             // The list is refilled before the null check below, so a null resultList throws in
             // addAll. An empty list throws in get(0). Only the first selected photo is used.
@@ -215,8 +216,8 @@ public class OneCollageFrame extends AdActivity implements
                 mainImageView.setVisibility(View.VISIBLE);
                 // Resets the view before it loads the new file. The path is unchanged, so the file
                 // is read again instead of showing the earlier image.
-                mainImageView.a();
-                mainImageView.setImage(ImageSource.b(tempImagePath));
+                mainImageView.recycle();
+                mainImageView.setImage(ImageSource.uri(tempImagePath));
             }
         }
 
@@ -232,7 +233,7 @@ public class OneCollageFrame extends AdActivity implements
 
         @Override
         public void onHanlderSuccess(int requestCode,
-                                        List<b> resultList) {
+                                        List<PhotoInfo> resultList) {
 
             galleryPhotos.clear();
             galleryPhotos.addAll(resultList);
@@ -240,10 +241,10 @@ public class OneCollageFrame extends AdActivity implements
             // The picked photo is shown unblurred as the background layer. colorChanged is cleared
             // because a solid colour from the picker is no longer in effect.
             if (requestCode == imageRequestCode && resultList != null) {
-                t.a(getApplicationContext())
-                        .a(new File(imagePath))
-                        .a(p.NO_CACHE, new p[0])
-                        .a(blurImage);
+                Picasso.with(getApplicationContext())
+                        .load(new File(imagePath))
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
+                        .into(blurImage);
                 // Only a solid colour set through the picker dialog sets this back to true; see
                 // a(int, int).
                 colorChanged = false;
@@ -844,36 +845,36 @@ public class OneCollageFrame extends AdActivity implements
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            mainImageView.setImage(ImageSource.b(tempImagePath));
+            mainImageView.setImage(ImageSource.uri(tempImagePath));
             mainImageView.setVisibility(View.VISIBLE);
             pickImageButton.setVisibility(View.GONE);
             mainImageView
                     .setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
 
                         @Override
-                        public void a() {
+                        public void onReady() {
                         }
 
                         @Override
-                        public void a(Exception e) {
+                        public void onPreviewLoadError(Exception e) {
 
                         }
 
                         // Runs once the scale view has loaded the working file. This is the point
                         // where the loading gears stop and the processing overlay is removed.
                         @Override
-                        public void b() {
+                        public void onImageLoaded() {
                             // The blurred backdrop is only built for frames whose blur flag is
                             // set. Otherwise blurImage keeps whatever it had.
                             if (hasBlurOption) {
-                                t.a(getApplicationContext())
-                                        .a(new File(tempImagePath))
-                                        .a(
-                                                new jp.a.a.a.a_2(
+                                Picasso.with(getApplicationContext())
+                                        .load(new File(tempImagePath))
+                                        .transform(
+                                                new BlurTransformation(
                                                         getApplicationContext(), 5,
                                                         5))
-                                        .a(p.NO_CACHE, new p[0])
-                                        .a(blurImage);
+                                        .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
+                                        .into(blurImage);
                             }
                             bigGearImage.clearAnimation();
                             smallGearImage.clearAnimation();
@@ -882,12 +883,12 @@ public class OneCollageFrame extends AdActivity implements
                         }
 
                         @Override
-                        public void b(Exception e) {
+                        public void onImageLoadError(Exception e) {
 
                         }
 
                         @Override
-                        public void c(Exception e) {
+                        public void onTileLoadError(Exception e) {
 
                         }
                     });
@@ -973,13 +974,13 @@ public class OneCollageFrame extends AdActivity implements
                         // colour applied through the picker stays as the view background behind
                         // it.
                         blurImage.setImageDrawable(null);
-                        t.a(getApplicationContext())
-                                .a(new File(tempImagePath))
-                                .a(
-                                        new jp.a.a.a.a_2(
+                        Picasso.with(getApplicationContext())
+                                .load(new File(tempImagePath))
+                                .transform(
+                                        new BlurTransformation(
                                                 getApplicationContext(), 5, 5))
-                                .a(p.NO_CACHE, new p[0])
-                                .a(blurImage);
+                                .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
+                                .into(blurImage);
                         break;
                     case 3:
                         // Delete only hides the photo and shows the pick button again. The working
@@ -1053,10 +1054,10 @@ public class OneCollageFrame extends AdActivity implements
         // so the dialog always shows.
         if (!isSaved) {
             new SweetAlertDialog(this, 3)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(final SweetAlertDialog sDialog) {
                             for (int i = 0; i < stickerViews.size(); i++) {
@@ -1109,10 +1110,10 @@ public class OneCollageFrame extends AdActivity implements
                                                     + imageFile.getAbsolutePath(),
                                             Toast.LENGTH_LONG).show();
 
-                            sDialog.a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                            sDialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog dialog) {
                                             sDialog.cancel();
@@ -1123,7 +1124,7 @@ public class OneCollageFrame extends AdActivity implements
                                             startActivity(intent);
                                             OneCollageFrame.this.finish();
                                         }
-                                    }).c("Not now").a(new SweetAlertDialog.OnSweetClickListener() {
+                                    }).setCancelText("Not now").setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     OneCollageFrame.this.finish();
@@ -1131,9 +1132,9 @@ public class OneCollageFrame extends AdActivity implements
                                     // request is made while the activity is already finishing.
                                     maybeShowInterstitial();
                                 }
-                            }).a(2);
+                            }).changeAlertType(2);
                         }
-                    }).c("Exit").a(new SweetAlertDialog.OnSweetClickListener() {
+                    }).setCancelText("Exit").setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -1247,7 +1248,7 @@ public class OneCollageFrame extends AdActivity implements
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImageView.setImage(ImageSource.b(tempImagePath));
+                    mainImageView.setImage(ImageSource.uri(tempImagePath));
                 }
             }
         }
@@ -1302,7 +1303,7 @@ public class OneCollageFrame extends AdActivity implements
 
         // Must be created before any gallery callback runs. Both listeners clear and refill this
         // list without a null check.
-        galleryPhotos = new ArrayList<b>();
+        galleryPhotos = new ArrayList<PhotoInfo>();
         galleryPhotos.clear();
         themeConfig = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(

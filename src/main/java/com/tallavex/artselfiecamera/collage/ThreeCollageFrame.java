@@ -31,8 +31,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.t;
+import cn.finalteam.galleryfinal.CoreConfig;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.tallavex.artselfiecamera.AdActivity;
 import com.tallavex.artselfiecamera.R;
 import com.tallavex.artselfiecamera.ShareActivitySingle;
@@ -43,13 +51,15 @@ import com.tallavex.artselfiecamera.adapter.CategoryItem;
 import com.tallavex.artselfiecamera.adapter.GridEntry;
 import com.tallavex.artselfiecamera.adapter.GridEntryAdapter;
 import com.tallavex.artselfiecamera.edit.FilterActivity;
-import com.tallavex.artselfiecamera.gallery.GalleryImageLoader;
+import com.tallavex.artselfiecamera.gallery.GlideImageLoader;
 import com.tallavex.artselfiecamera.gallery.ScrollPauseListener;
 import com.tallavex.artselfiecamera.sticker.StickerView;
 import com.tallavex.artselfiecamera.sticker.TextStickerView;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -79,11 +89,11 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
     SubsamplingScaleImageView mainImage1;
     SubsamplingScaleImageView mainImage2;
     SubsamplingScaleImageView mainImage3;
-    cn.finalteam.galleryfinal.a_2 gallerySession;
-    cn.finalteam.galleryfinal.e galleryTheme;
+    CoreConfig gallerySession;
+    ImageLoader galleryTheme;
     ScrollPauseListener imageConfig;
-    cn.finalteam.galleryfinal.i themeConfig;
-    cn.finalteam.galleryfinal.b_2 functionConfig;
+    ThemeConfig themeConfig;
+    FunctionConfig functionConfig;
     RelativeLayout backgroundLayout;
     FrameLayout stickerLayout;
     FrameLayout textLayout;
@@ -100,7 +110,7 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
     Animation cardAnim;
     private TwoWayGridView categoryGrid;
     private TwoWayGridView itemGrid;
-    private List<cn.finalteam.galleryfinal.b.b> selectedMedia;
+    private List<PhotoInfo> selectedMedia;
     RelativeLayout fullImageLayout;
     CategoryItem categoryModel1;
     CategoryItem categoryModel2;
@@ -140,15 +150,15 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
     private static ImageView selectImage3;
     private ArrayList<StickerView> imageStickers = new ArrayList<>();
     private ArrayList<TextStickerView> textStickers = new ArrayList<>();
-    private cn.finalteam.galleryfinal.c_2.a pickCallback = new cn.finalteam.galleryfinal.c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback pickCallback = new GalleryFinal.OnHanlderResultCallback() {
 
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<cn.finalteam.galleryfinal.b.b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
 
             // The list is cleared before use, so only the newest pick is kept; the first entry's
             // path is read before resultList is checked, so a null or empty result fails here.
@@ -190,8 +200,8 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                     mainImage1.setVisibility(View.VISIBLE);
                     // The view is reset before the new source is set, so an earlier picture in
                     // this slot is not reused.
-                    mainImage1.a();
-                    mainImage1.setImage(a_2.b(tempImagePaths[0]));
+                    mainImage1.recycle();
+                    mainImage1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
             } else if (requestCode == requestCode2) {
                 FileOutputStream out = null;
@@ -218,8 +228,8 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                     }
                     selectImage2.setVisibility(View.GONE);
                     mainImage2.setVisibility(View.VISIBLE);
-                    mainImage2.a();
-                    mainImage2.setImage(a_2.b(tempImagePaths[1]));
+                    mainImage2.recycle();
+                    mainImage2.setImage(ImageSource.uri(tempImagePaths[1]));
                 }
             } else if (requestCode == requestCode3) {
                 FileOutputStream out = null;
@@ -245,22 +255,22 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                     }
                     selectImage3.setVisibility(View.GONE);
                     mainImage3.setVisibility(View.VISIBLE);
-                    mainImage3.a();
-                    mainImage3.setImage(a_2.b(tempImagePaths[2]));
+                    mainImage3.recycle();
+                    mainImage3.setImage(ImageSource.uri(tempImagePaths[2]));
                 }
             }
         }
 
     };
-    private cn.finalteam.galleryfinal.c_2.a loadCallback = new cn.finalteam.galleryfinal.c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback loadCallback = new GalleryFinal.OnHanlderResultCallback() {
 
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<cn.finalteam.galleryfinal.b.b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
 
             selectedMedia.clear();
             selectedMedia.addAll(resultList);
@@ -271,10 +281,10 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
             if (requestCode == blurRequestCode) {
 
                 if (resultList != null) {
-                    t.a(getApplicationContext())
-                            .a(new File(img))
-                            .a(p.NO_CACHE)
-                            .a(blurView);
+                    Picasso.with(getApplicationContext())
+                            .load(new File(img))
+                            .memoryPolicy(MemoryPolicy.NO_CACHE)
+                            .into(blurView);
                     // Clearing this flag records that the background is now a picked image and not
                     // a solid color from the color picker.
                     hasBlurColor = false;
@@ -590,33 +600,33 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
     private void showStickerGroups() {
         shapeCategories.clear();
         shapeItems.clear();
-        for (int i = 0; i < AppConstants.shapeCategoryIcons.length; i++) {
+        for (int i = 0; i < AppConstants.BACKGROUND_CATEGORY_ICONS.length; i++) {
             categoryModel1 = new CategoryItem();
-            categoryModel1.setImage(AppConstants.shapeCategoryIcons[i]);
+            categoryModel1.setIcon(AppConstants.BACKGROUND_CATEGORY_ICONS[i]);
             categoryModel1.setAvailable(true);
             categoryModel1.setId("" + i);
             shapeCategories.add(categoryModel1);
         }
         CategoryAdapter categoryAdapter = new CategoryAdapter(getApplicationContext(), shapeCategories);
         categoryGrid.setAdapter(categoryAdapter);
-        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
 
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 idText = (TextView) view.findViewById(R.id.IDText);
                 shapeItems.clear();
 
                 if (position == 0) {
 
-                    gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryTheme, themeConfig)
-                            .a(functionConfig)
-                            .a(new ScrollPauseListener(false, true))
-                            .a();
-                    cn.finalteam.galleryfinal.c_2.a(gallerySession);
+                    gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
+                            .setFunctionConfig(functionConfig)
+                            .setPauseOnScrollListener(new ScrollPauseListener(false, true))
+                            .build();
+                    GalleryFinal.init(gallerySession);
                     // The blur picker uses loadCallback, which only reacts to blurRequestCode, so
                     // the slot callbacks are not reached from here.
-                    cn.finalteam.galleryfinal.c_2.a(blurRequestCode, functionConfig, loadCallback);
+                    GalleryFinal.a(blurRequestCode, functionConfig, loadCallback);
                 } else if (position == 1) {
 
                     afzkl.development.colorpickerview.a.a d = afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
@@ -626,12 +636,12 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
 
                 } else if (position == 2) {
 
-                    for (int i = 0; i < AppConstants.shapeTitlesGroup0.length; i++) {
+                    for (int i = 0; i < AppConstants.FIRST_BACKGROUND_THUMBS.length; i++) {
                         tempItem1 = new GridEntry();
                         tempItem1.setCategoryId("0");
                         tempItem1.setAvailable(true);
-                        tempItem1.setTitle(AppConstants.shapeTitlesGroup0[i]);
-                        tempItem1.setImage(AppConstants.shapeIconsGroup0[i]);
+                        tempItem1.setThumbnail(AppConstants.FIRST_BACKGROUND_THUMBS[i]);
+                        tempItem1.setImage(AppConstants.FIRST_BACKGROUNDS[i]);
                         shapeItems.add(tempItem1);
                     }
                     categoryGrid.setVisibility(View.GONE);
@@ -640,13 +650,13 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                     backButton.setVisibility(View.VISIBLE);
                 } else if (position == 3) {
 
-                    for (int i = 0; i < AppConstants.shapeTitlesGroup1.length; i++) {
+                    for (int i = 0; i < AppConstants.SECOND_BACKGROUND_THUMBS.length; i++) {
                         tempItem1 = new GridEntry();
                         tempItem1.setCategoryId("1");
                         tempItem1.setAvailable(true);
                         tempItem1.setAvailable(true);
-                        tempItem1.setTitle(AppConstants.shapeTitlesGroup1[i]);
-                        tempItem1.setImage(AppConstants.shapeIconsGroup1[i]);
+                        tempItem1.setThumbnail(AppConstants.SECOND_BACKGROUND_THUMBS[i]);
+                        tempItem1.setImage(AppConstants.SECOND_BACKGROUNDS[i]);
                         shapeItems.add(tempItem1);
                         // These view updates run once per item inside the loop, so the adapter is
                         // rebuilt for every added entry; the shown result is the same as doing it
@@ -661,9 +671,9 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
 
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long l) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long l) {
 
                 // Item positions index into shapeItems, which is cleared and refilled each time a
                 // category is tapped, so the grid and list must stay in step.
@@ -680,19 +690,19 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
     private void showOverlayGroups() {
         overlayCategories.clear();
         overlayItems.clear();
-        for (int i = 0; i < AppConstants.overlayCategoryIcons.length; i++) {
+        for (int i = 0; i < AppConstants.OVERLAY_CATEGORY_ICONS.length; i++) {
             categoryModel2 = new CategoryItem();
-            categoryModel2.setImage(AppConstants.overlayCategoryIcons[i]);
+            categoryModel2.setIcon(AppConstants.OVERLAY_CATEGORY_ICONS[i]);
             categoryModel2.setAvailable(true);
             categoryModel2.setId("" + i);
             overlayCategories.add(categoryModel2);
         }
         CategoryAdapter categoryAdapter = new CategoryAdapter(getApplicationContext(), overlayCategories);
         categoryGrid.setAdapter(categoryAdapter);
-        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
 
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 idText = (TextView) view.findViewById(R.id.IDText);
                 overlayItems.clear();
@@ -701,12 +711,12 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                     // removing the image.
                     overlayView.setImageResource(R.drawable.none);
                 } else if (position == 1) {
-                    for (int i = 0; i < AppConstants.overlayTitlesGroup0.length; i++) {
+                    for (int i = 0; i < AppConstants.FIRST_OVERLAY_THUMBS.length; i++) {
                         tempItem2 = new GridEntry();
                         tempItem2.setCategoryId("0");
                         tempItem2.setAvailable(true);
-                        tempItem2.setTitle(AppConstants.overlayTitlesGroup0[i]);
-                        tempItem2.setImage(AppConstants.overlayIconsGroup0[i]);
+                        tempItem2.setThumbnail(AppConstants.FIRST_OVERLAY_THUMBS[i]);
+                        tempItem2.setImage(AppConstants.FIRST_OVERLAYS[i]);
                         overlayItems.add(tempItem2);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new GridEntryAdapter(getApplicationContext(), overlayItems));
@@ -714,12 +724,12 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                         backButton.setVisibility(View.VISIBLE);
                     }
                 } else if (position == 2) {
-                    for (int i = 0; i < AppConstants.overlayTitlesGroup1.length; i++) {
+                    for (int i = 0; i < AppConstants.SECOND_OVERLAY_THUMBS.length; i++) {
                         tempItem2 = new GridEntry();
                         tempItem2.setCategoryId("1");
                         tempItem2.setAvailable(true);
-                        tempItem2.setTitle(AppConstants.overlayTitlesGroup1[i]);
-                        tempItem2.setImage(AppConstants.overlayIconsGroup1[i]);
+                        tempItem2.setThumbnail(AppConstants.SECOND_OVERLAY_THUMBS[i]);
+                        tempItem2.setImage(AppConstants.SECOND_OVERLAYS[i]);
                         overlayItems.add(tempItem2);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new GridEntryAdapter(getApplicationContext(), overlayItems));
@@ -730,9 +740,9 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
 
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long l) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long l) {
 
                 if (overlayItems.get(position).isAvailable()) {
                     overlayView.setImageResource(overlayItems.get(position).getImage());
@@ -749,9 +759,9 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
     private void showTextGroups() {
         textCategories.clear();
         textItems.clear();
-        for (int i = 0; i < AppConstants.textCategoryIcons.length; i++) {
+        for (int i = 0; i < AppConstants.STICKER_CATEGORY_ICONS.length; i++) {
             categoryModel3 = new CategoryItem();
-            categoryModel3.setImage(AppConstants.textCategoryIcons[i]);
+            categoryModel3.setIcon(AppConstants.STICKER_CATEGORY_ICONS[i]);
             categoryModel3.setAvailable(true);
             categoryModel3.setId("" + i);
             textCategories.add(categoryModel3);
@@ -759,29 +769,29 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
 
         CategoryAdapter categoryAdapter = new CategoryAdapter(getApplicationContext(), textCategories);
         categoryGrid.setAdapter(categoryAdapter);
-        categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
 
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 idText = (TextView) view.findViewById(R.id.IDText);
                 textItems.clear();
                 if (position == 0) {
-                    for (int i = 0; i < AppConstants.textTitlesGroup0.length; i++) {
+                    for (int i = 0; i < AppConstants.FIRST_STICKER_THUMBS.length; i++) {
                         tempItem3 = new GridEntry();
                         tempItem3.setCategoryId("0");
                         tempItem3.setAvailable(true);
-                        tempItem3.setTitle(AppConstants.textTitlesGroup0[i]);
-                        tempItem3.setImage(AppConstants.textIconsGroup0[i]);
+                        tempItem3.setThumbnail(AppConstants.FIRST_STICKER_THUMBS[i]);
+                        tempItem3.setImage(AppConstants.FIRST_STICKERS[i]);
                         textItems.add(tempItem3);
                     }
                 } else if (position == 1) {
-                    for (int i = 0; i < AppConstants.textTitlesGroup1.length; i++) {
+                    for (int i = 0; i < AppConstants.SECOND_STICKER_THUMBS.length; i++) {
                         tempItem3 = new GridEntry();
                         tempItem3.setCategoryId("1");
                         tempItem3.setAvailable(true);
-                        tempItem3.setTitle(AppConstants.textTitlesGroup1[i]);
-                        tempItem3.setImage(AppConstants.textIconsGroup1[i]);
+                        tempItem3.setThumbnail(AppConstants.SECOND_STICKER_THUMBS[i]);
+                        tempItem3.setImage(AppConstants.SECOND_STICKERS[i]);
                         textItems.add(tempItem3);
 
                     }
@@ -794,9 +804,9 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                 backButton.setVisibility(View.VISIBLE);
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.b<?> parent, View view, int position, long l) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long l) {
                 // The counter goes up even when the item is not available, so sticker ids can skip
                 // numbers; ids only have to be unique among image stickers.
                 stickerCounter++;
@@ -811,7 +821,7 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                             // Tapping a sticker whose handles are shown hides them; otherwise it
                             // becomes the only selected image sticker, comes to the front, and all
                             // text sticker handles are hidden.
-                            if (sticker.isControlItemsShown()) {
+                            if (sticker.isControlItemsVisible()) {
                                 sticker.setControlItemsHidden(true);
 
                             } else {
@@ -898,26 +908,26 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                         break;
                     case 1:
                         if (position == 0) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryTheme, themeConfig)
-                                    .a(functionConfig)
-                                    .a(new ScrollPauseListener(false, true))
-                                    .a();
-                            cn.finalteam.galleryfinal.c_2.a(gallerySession);
-                            cn.finalteam.galleryfinal.c_2.a(requestCode1, functionConfig, pickCallback);
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
+                                    .setFunctionConfig(functionConfig)
+                                    .setPauseOnScrollListener(new ScrollPauseListener(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(requestCode1, functionConfig, pickCallback);
                         } else if (position == 1) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryTheme, themeConfig)
-                                    .a(functionConfig)
-                                    .a(new ScrollPauseListener(false, true))
-                                    .a();
-                            cn.finalteam.galleryfinal.c_2.a(gallerySession);
-                            cn.finalteam.galleryfinal.c_2.a(requestCode2, functionConfig, pickCallback);
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
+                                    .setFunctionConfig(functionConfig)
+                                    .setPauseOnScrollListener(new ScrollPauseListener(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(requestCode2, functionConfig, pickCallback);
                         } else if (position == 2) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryTheme, themeConfig)
-                                    .a(functionConfig)
-                                    .a(new ScrollPauseListener(false, true))
-                                    .a();
-                            cn.finalteam.galleryfinal.c_2.a(gallerySession);
-                            cn.finalteam.galleryfinal.c_2.a(requestCode3, functionConfig, pickCallback);
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
+                                    .setFunctionConfig(functionConfig)
+                                    .setPauseOnScrollListener(new ScrollPauseListener(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(requestCode3, functionConfig, pickCallback);
                         }
                         break;
                     case 2:
@@ -925,11 +935,11 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                         // The blur is built from the slot's working copy, not from the caller's
                         // original, so it also shows edits and changed pictures.
                         blurView.setImageDrawable(null);
-                        t.a(getApplicationContext())
-                                .a(new File(tempImagePaths[position]))
-                                .a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
-                                .a(p.NO_CACHE)
-                                .a(blurView);
+                        Picasso.with(getApplicationContext())
+                                .load(new File(tempImagePaths[position]))
+                                .transform(new BlurTransformation(getApplicationContext(), 5, 5))
+                                .memoryPolicy(MemoryPolicy.NO_CACHE)
+                                .into(blurView);
 
                         break;
                     case 3:
@@ -996,26 +1006,26 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                         break;
                     case 1:
                         if (position == 0) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryTheme, themeConfig)
-                                    .a(functionConfig)
-                                    .a(new ScrollPauseListener(false, true))
-                                    .a();
-                            cn.finalteam.galleryfinal.c_2.a(gallerySession);
-                            cn.finalteam.galleryfinal.c_2.a(requestCode1, functionConfig, pickCallback);
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
+                                    .setFunctionConfig(functionConfig)
+                                    .setPauseOnScrollListener(new ScrollPauseListener(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(requestCode1, functionConfig, pickCallback);
                         } else if (position == 1) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryTheme, themeConfig)
-                                    .a(functionConfig)
-                                    .a(new ScrollPauseListener(false, true))
-                                    .a();
-                            cn.finalteam.galleryfinal.c_2.a(gallerySession);
-                            cn.finalteam.galleryfinal.c_2.a(requestCode2, functionConfig, pickCallback);
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
+                                    .setFunctionConfig(functionConfig)
+                                    .setPauseOnScrollListener(new ScrollPauseListener(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(requestCode2, functionConfig, pickCallback);
                         } else if (position == 2) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryTheme, themeConfig)
-                                    .a(functionConfig)
-                                    .a(new ScrollPauseListener(false, true))
-                                    .a();
-                            cn.finalteam.galleryfinal.c_2.a(gallerySession);
-                            cn.finalteam.galleryfinal.c_2.a(requestCode3, functionConfig, pickCallback);
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
+                                    .setFunctionConfig(functionConfig)
+                                    .setPauseOnScrollListener(new ScrollPauseListener(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.a(requestCode3, functionConfig, pickCallback);
                         }
                         break;
                     case 2:
@@ -1076,7 +1086,7 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                     sticker.setOnStickerClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (sticker.isControlItemsShown()) {
+                            if (sticker.isControlItemsVisible()) {
                                 sticker.setControlItemsHidden(true);
                             } else {
                                 //Make Enable True and Sticker Bring To Front
@@ -1145,7 +1155,7 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage1.setImage(a_2.b(tempImagePaths[0]));
+                    mainImage1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
             } else if (requestCode == 12) {
                 if (resultCode == -1) {
@@ -1159,7 +1169,7 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage2.setImage(a_2.b(tempImagePaths[1]));
+                    mainImage2.setImage(ImageSource.uri(tempImagePaths[1]));
                 }
             } else if (requestCode == 13) {
                 if (resultCode == -1) {
@@ -1173,7 +1183,7 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage3.setImage(a_2.b(tempImagePaths[2]));
+                    mainImage3.setImage(ImageSource.uri(tempImagePaths[2]));
                 }
             }
         }
@@ -1183,13 +1193,13 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
     public void onBackPressed() {
         // isExiting is never set to true in this class, so this dialog always shows on back.
         if (!isExiting) {
-            cn.pedant.SweetAlert.d pDialog = new cn.pedant.SweetAlert.d(ThreeCollageFrame.this, 3);
-            pDialog.a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new cn.pedant.SweetAlert.d.a() {
+            SweetAlertDialog pDialog = new SweetAlertDialog(ThreeCollageFrame.this, 3);
+            pDialog.setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(final cn.pedant.SweetAlert.d sweetAlertDialog) {
+                        public void onClick(final SweetAlertDialog sweetAlertDialog) {
 
                             for (int i = 0; i < imageStickers.size(); i++) {
                                 StickerView sticker = imageStickers.get(i);
@@ -1236,12 +1246,12 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
 
                             // The same dialog object is reused to show the share question, so the
                             // user stays in one dialog.
-                            sweetAlertDialog.a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new cn.pedant.SweetAlert.d.a() {
+                            sweetAlertDialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d swa) {
+                                        public void onClick(SweetAlertDialog swa) {
                                             sweetAlertDialog.cancel();
                                             Intent shareIntent = new Intent(getApplicationContext(), ShareActivitySingle.class);
                                             shareIntent.putExtra("ImagePath", path);
@@ -1249,24 +1259,24 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                                             finish();
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new cn.pedant.SweetAlert.d.a() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d sweetAlertDialog) {
+                                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                                             finish();
                                             // The interstitial is asked for after finish is
                                             // called.
                                             maybeShowInterstitial();
                                         }
                                     })
-                                    .a(2);
+                                    .changeAlertType(2);
 
                         }
                     })
-                    .c("Exit")
-                    .a(new cn.pedant.SweetAlert.d.a() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(cn.pedant.SweetAlert.d sweetAlertDialog) {
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                             finish();
                             maybeShowInterstitial();
                         }
@@ -1299,7 +1309,7 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
         imagePaths = getIntent().getStringArrayExtra("Path");
         // This repeats the lookup already done in findViews and gets the same view.
         backgroundBlurLayer = (ImageView) findViewById(R.id.BackgroundBlurLayer);
-        backgroundBlurLayer.setImageResource(AppConstants.defaultBlurBackground);
+        backgroundBlurLayer.setImageResource(AppConstants.BLUR_LAYER_IMAGE);
         // Layout 0 hides the background layout and sets isEditMode to false, so long-press shows
         // the menu without the blur item.
         if (getIntent().getIntExtra("Position", 0) == 0) {
@@ -1329,7 +1339,7 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
         cardSelect3.setVisibility(View.GONE);
         cardSelect4.setVisibility(View.GONE);
 
-        themeConfig = new cn.finalteam.galleryfinal.i.a()
+        themeConfig = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -1338,10 +1348,10 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(Color.BLACK)
-                .a();
-        galleryTheme = new GalleryImageLoader();
+                .build();
+        galleryTheme = new GlideImageLoader();
         imageConfig = new ScrollPauseListener(false, true);
-        functionConfig = new cn.finalteam.galleryfinal.b_2.a()
+        functionConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1350,7 +1360,7 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                 .f(false)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
 
         // Each card gets its own animation instance, so starting one does not restart another;
         // cardAnim's listener is set on each tap of the fourth card.
@@ -1362,34 +1372,34 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
         selectImage1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryTheme, themeConfig)
-                        .a(functionConfig)
-                        .a(new ScrollPauseListener(false, true))
-                        .a();
-                cn.finalteam.galleryfinal.c_2.a(gallerySession);
-                cn.finalteam.galleryfinal.c_2.a(requestCode1, functionConfig, pickCallback);
+                gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
+                        .setFunctionConfig(functionConfig)
+                        .setPauseOnScrollListener(new ScrollPauseListener(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.a(requestCode1, functionConfig, pickCallback);
             }
         });
         selectImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryTheme, themeConfig)
-                        .a(functionConfig)
-                        .a(new ScrollPauseListener(false, true))
-                        .a();
-                cn.finalteam.galleryfinal.c_2.a(gallerySession);
-                cn.finalteam.galleryfinal.c_2.a(requestCode2, functionConfig, pickCallback);
+                gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
+                        .setFunctionConfig(functionConfig)
+                        .setPauseOnScrollListener(new ScrollPauseListener(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.a(requestCode2, functionConfig, pickCallback);
             }
         });
         selectImage3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), galleryTheme, themeConfig)
-                        .a(functionConfig)
-                        .a(new ScrollPauseListener(false, true))
-                        .a();
-                cn.finalteam.galleryfinal.c_2.a(gallerySession);
-                cn.finalteam.galleryfinal.c_2.a(requestCode3, functionConfig, pickCallback);
+                gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
+                        .setFunctionConfig(functionConfig)
+                        .setPauseOnScrollListener(new ScrollPauseListener(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.a(requestCode3, functionConfig, pickCallback);
             }
         });
         final GestureDetector mDetector = new GestureDetector(ThreeCollageFrame.this, new GestureDetector.SimpleOnGestureListener() {
@@ -1619,7 +1629,7 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
             // so a collage started with fewer than three images asks the user to fill the rest.
             for (int i = 0; i < selectImages.length; i++) {
                 if (i < imagePaths.length) {
-                    views[i].setImage(a_2.b(tempImagePaths[i]));
+                    views[i].setImage(ImageSource.uri(tempImagePaths[i]));
                     views[i].setVisibility(View.VISIBLE);
                     selectImages[i].setVisibility(View.GONE);
                     // The progress gears are hidden only from the last loaded image's event
@@ -1627,20 +1637,20 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                     // progress layout stays visible.
                     if (i == imagePaths.length - 1) {
                         // Hide the progress gears once the last image is ready
-                        views[i].setOnImageEventListener(new SubsamplingScaleImageView.e() {
+                        views[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
 
                             @Override
-                            public void a() {
+                            public void onReady() {
 
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
@@ -1648,12 +1658,12 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                             }
 
                             @Override
-                            public void b(Exception e) {
+                            public void onImageLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
 
                             }
                         });

@@ -30,32 +30,35 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.finalteam.galleryfinal.CoreConfig;
 import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.ImageLoader;
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.a.a.p;
-import com.a.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.tallavex.artselfiecamera.AdActivity;
 import com.tallavex.artselfiecamera.R;
 import com.tallavex.artselfiecamera.ShareActivitySingle;
 import com.tallavex.artselfiecamera.TextFormatActivity;
-import com.tallavex.artselfiecamera.a.AppConstants;
-import com.tallavex.artselfiecamera.a.CategoryAdapter;
-import com.tallavex.artselfiecamera.a.CategoryItem;
-import com.tallavex.artselfiecamera.a.GridEntry;
-import com.tallavex.artselfiecamera.a.GridEntryAdapter;
+import com.tallavex.artselfiecamera.adapter.AppConstants;
+import com.tallavex.artselfiecamera.adapter.CategoryAdapter;
+import com.tallavex.artselfiecamera.adapter.CategoryItem;
+import com.tallavex.artselfiecamera.adapter.GridEntry;
+import com.tallavex.artselfiecamera.adapter.GridEntryAdapter;
 import com.tallavex.artselfiecamera.gallery.GlideImageLoader;
 import com.tallavex.artselfiecamera.gallery.ScrollPauseListener;
-import com.tallavex.artselfiecamera.d.StickerView;
-import com.tallavex.artselfiecamera.d.TextStickerView;
+import com.tallavex.artselfiecamera.sticker.StickerView;
+import com.tallavex.artselfiecamera.sticker.TextStickerView;
 import com.tallavex.artselfiecamera.edit.FilterActivity;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -75,10 +78,10 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
   RelativeLayout backgroundLayout;
   ImageView backgroundBlurLayer;
 
-  b_2 galleryConfig;
+  FunctionConfig galleryConfig;
   ImageLoader functionConfig;
-  i themeConfig;
-  cn.finalteam.galleryfinal.a_2 galleryFinal;
+  ThemeConfig themeConfig;
+  CoreConfig galleryFinal;
   String[] paths;
 
   FrameLayout textLayout, stickerLayout;
@@ -103,7 +106,7 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
   ImageView bigGear, smallGear;
   String stickerText = null, stickerFont = null;
   int stickerColor = 0;
-  private List<b> selectedMedia;
+  private List<PhotoInfo> selectedMedia;
   private TwoWayGridView categoryGrid, itemGrid;
   private ArrayList<CategoryItem> frameModels = new ArrayList<CategoryItem>();
   private ArrayList<GridEntry> frameOptions = new ArrayList<GridEntry>();
@@ -141,9 +144,9 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
           R.layout.two_collage_frame8
   };
 
-  private GalleryFinal.a photoListener1 =
-          new GalleryFinal.a() {
-            public void a(int arg0, String arg1) {
+  private GalleryFinal.OnHanlderResultCallback photoListener1 =
+          new GalleryFinal.OnHanlderResultCallback() {
+            public void onHanlderFailure(int arg0, String arg1) {
               Toast.makeText(getApplicationContext(), arg1, Toast.LENGTH_SHORT).show();
             }
 
@@ -151,7 +154,7 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
             // pickRequestCode1 (1000) writes slot 0 and pickRequestCode2 (2000) writes slot 1. The
             // comparison unboxes the Integer codes, so they must already be set, which onCreate
             // does before any tap can start a pick.
-            public void a(int requestCode, List<b> resultList) {
+            public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
               selectedMedia.clear();
               selectedMedia.addAll(resultList);
               // Only the first selected item is used. selectedMedia is cleared and refilled on
@@ -192,8 +195,8 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
                   photoView1.setVisibility(View.VISIBLE);
                   // The view's a() is called before the new image is set, so the fresh file
                   // replaces whatever the slot showed before.
-                  photoView1.a();
-                  photoView1.setImage(ImageSource.b(imagePaths[0]));
+                  photoView1.recycle();
+                  photoView1.setImage(ImageSource.uri(imagePaths[0]));
                 }
               } else if (requestCode == pickRequestCode2) {
                 Bitmap bitmapCropped = BitmapFactory.decodeFile(photoPath);
@@ -219,18 +222,18 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
                 }
                 placeholder2.setVisibility(View.GONE);
                 photoView2.setVisibility(View.VISIBLE);
-                photoView2.a();
-                photoView2.setImage(ImageSource.b(imagePaths[1]));
+                photoView2.recycle();
+                photoView2.setImage(ImageSource.uri(imagePaths[1]));
               }
             }
           };
-  private GalleryFinal.a blurListener =
-          new GalleryFinal.a() {
-            public void a(int arg0, String arg1) {
+  private GalleryFinal.OnHanlderResultCallback blurListener =
+          new GalleryFinal.OnHanlderResultCallback() {
+            public void onHanlderFailure(int arg0, String arg1) {
               Toast.makeText(getApplicationContext(), arg1, Toast.LENGTH_SHORT).show();
             }
 
-            public void a(int requestCode, List<b> resultList) {
+            public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
               selectedMedia.clear();
               selectedMedia.addAll(resultList);
               String photoPath = selectedMedia.get(0).a();
@@ -238,8 +241,8 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
               // category 0.
               if (requestCode == blurRequestCode) {
                 if (resultList != null) {
-                  t.a(getApplicationContext()).a(new File(photoPath))
-                          .a(p.NO_CACHE).a(blurImage);
+                  Picasso.with(getApplicationContext()).load(new File(photoPath))
+                          .memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                   // A picked image now replaces any chosen colour, so the colour flag is reset to
                   // false.
                   blurColorSet = false;
@@ -559,26 +562,26 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
   private void loadBackgroundCategories() {
     frameModels.clear();
     frameOptions.clear();
-    for (int i = 0; i < AppConstants.BACKGROUND_CATEGORIES.length; i++) {
+    for (int i = 0; i < AppConstants.BACKGROUND_CATEGORY_ICONS.length; i++) {
       backgroundItem = new CategoryItem();
-      backgroundItem.setIcon(AppConstants.BACKGROUND_CATEGORIES[i]);
+      backgroundItem.setIcon(AppConstants.BACKGROUND_CATEGORY_ICONS[i]);
       backgroundItem.setAvailable(true);
-      backgroundItem.setCategoryId(String.valueOf(i));
+      backgroundItem.setId(String.valueOf(i));
       frameModels.add(backgroundItem);
     }
     CategoryAdapter frameCategoryAdapter = new CategoryAdapter(getApplicationContext(), frameModels);
     categoryGrid.setAdapter(frameCategoryAdapter);
     // Each load re-registers both grid listeners. A click therefore always reads from the list
     // that the current panel filled.
-    categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+    categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
       @Override
-      public void a(com.jess.ui.b<?> arg0, View arg1, int position, long arg3) {
+      public void onItemClick(TwoWayAdapterView<?> arg0, View arg1, int position, long arg3) {
         selectedIdText = (TextView) arg1.findViewById(R.id.IDText);
         frameOptions.clear();
         if (position == 0) {
-          galleryFinal = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), functionConfig,
-                  themeConfig).a(galleryConfig).a(new ScrollPauseListener(false, true)).a();
-          GalleryFinal.a(galleryFinal);
+          galleryFinal = new CoreConfig.Builder(getApplicationContext(), functionConfig,
+                  themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
+          GalleryFinal.init(galleryFinal);
           GalleryFinal.a(blurRequestCode, galleryConfig, blurListener);
         } else if (position == 1) {
 
@@ -587,12 +590,12 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
           colorPickerDialog.setStyle(0, R.style.Theme_AppCompat_Light_Dialog);
           colorPickerDialog.show(getFragmentManager(), "d");
         } else if (position == 2) {
-          for (int j = 0; j < AppConstants.BACKGROUND_IMAGES.length; j++) {
+          for (int j = 0; j < AppConstants.FIRST_BACKGROUND_THUMBS.length; j++) {
             backgroundOption = new GridEntry();
             backgroundOption.setCategoryId("0");
             backgroundOption.setAvailable(true);
-            backgroundOption.setIcon(AppConstants.BACKGROUND_IMAGES[j]);
-            backgroundOption.setResource(AppConstants.BACKGROUND_THUMBS[j]);
+            backgroundOption.setThumbnail(AppConstants.FIRST_BACKGROUND_THUMBS[j]);
+            backgroundOption.setImage(AppConstants.FIRST_BACKGROUNDS[j]);
             frameOptions.add(backgroundOption);
           }
           categoryGrid.setVisibility(View.GONE);
@@ -602,12 +605,12 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
           itemGrid.setVisibility(View.VISIBLE);
           backButton.setVisibility(View.VISIBLE);
         } else if (position == 3) {
-          for (int j = 0; j < AppConstants.OVERLAY_IMAGES.length; j++) {
+          for (int j = 0; j < AppConstants.SECOND_BACKGROUND_THUMBS.length; j++) {
             backgroundOption = new GridEntry();
             backgroundOption.setCategoryId("1");
             backgroundOption.setAvailable(true);
-            backgroundOption.setIcon(AppConstants.OVERLAY_IMAGES[j]);
-            backgroundOption.setResource(AppConstants.OVERLAY_THUMBS[j]);
+            backgroundOption.setThumbnail(AppConstants.SECOND_BACKGROUND_THUMBS[j]);
+            backgroundOption.setImage(AppConstants.SECOND_BACKGROUNDS[j]);
             frameOptions.add(backgroundOption);
             categoryGrid.setVisibility(View.GONE);
             GridEntryAdapter patternGridViewAdapter =
@@ -619,14 +622,14 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
         }
       }
     });
-    itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+    itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
       @Override
-      public void a(com.jess.ui.b<?> arg0, View arg1, int position, long arg3) {
+      public void onItemClick(TwoWayAdapterView<?> arg0, View arg1, int position, long arg3) {
         // A position here indexes frameOptions as last filled by the category click. Any earlier
         // clear of the list must be followed by a refill before the grid is tapped.
         if (frameOptions.get(position).isAvailable()) {
           blurImage.setImageDrawable(null);
-          blurImage.setImageResource(frameOptions.get(position).getResource());
+          blurImage.setImageResource(frameOptions.get(position).getImage());
         }
       }
     });
@@ -635,19 +638,19 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
   private void loadOverlayCategories() {
     overlayModels.clear();
     overlayOptions.clear();
-    for (int i = 0; i < AppConstants.OVERLAY_CATEGORIES.length; i++) {
+    for (int i = 0; i < AppConstants.OVERLAY_CATEGORY_ICONS.length; i++) {
       overlayItem = new CategoryItem();
-      overlayItem.setIcon(AppConstants.OVERLAY_CATEGORIES[i]);
+      overlayItem.setIcon(AppConstants.OVERLAY_CATEGORY_ICONS[i]);
       overlayItem.setAvailable(true);
-      overlayItem.setCategoryId(String.valueOf(i));
+      overlayItem.setId(String.valueOf(i));
       overlayModels.add(overlayItem);
     }
     CategoryAdapter overlayCategoryAdapter =
             new CategoryAdapter(getApplicationContext(), overlayModels);
     categoryGrid.setAdapter(overlayCategoryAdapter);
-    categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+    categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
       @Override
-      public void a(com.jess.ui.b<?> arg0, View arg1, int position, long arg3) {
+      public void onItemClick(TwoWayAdapterView<?> arg0, View arg1, int position, long arg3) {
         selectedIdText = (TextView) arg1.findViewById(R.id.IDText);
         overlayOptions.clear();
         // Category 0 removes the overlay by showing the "none" drawable. It does not open the item
@@ -656,12 +659,12 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
           overlayImage.setImageResource(R.drawable.none);
         } else if (position == 1) {
 
-          for (int j = 0; j < AppConstants.OVERLAY_SET_ONE_IMAGES.length; j++) {
+          for (int j = 0; j < AppConstants.FIRST_OVERLAY_THUMBS.length; j++) {
             overlayOption = new GridEntry();
             overlayOption.setCategoryId("0");
             overlayOption.setAvailable(true);
-            overlayOption.setIcon(AppConstants.OVERLAY_SET_ONE_IMAGES[j]);
-            overlayOption.setResource(AppConstants.OVERLAY_SET_ONE_THUMBS[j]);
+            overlayOption.setThumbnail(AppConstants.FIRST_OVERLAY_THUMBS[j]);
+            overlayOption.setImage(AppConstants.FIRST_OVERLAYS[j]);
             overlayOptions.add(overlayOption);
             categoryGrid.setVisibility(View.GONE);
             GridEntryAdapter patternGridViewAdapter =
@@ -671,13 +674,13 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
             backButton.setVisibility(View.VISIBLE);
           }
         } else if (position == 2) {
-          for (int j = 0; j < AppConstants.OVERLAY_SET_TWO_IMAGES.length; j++) {
+          for (int j = 0; j < AppConstants.SECOND_OVERLAY_THUMBS.length; j++) {
             overlayOption = new GridEntry();
             overlayOption.setCategoryId("1");
             overlayOption.setAvailable(true);
             overlayOption.setAvailable(true);
-            overlayOption.setIcon(AppConstants.OVERLAY_SET_TWO_IMAGES[j]);
-            overlayOption.setResource(AppConstants.OVERLAY_SET_TWO_THUMBS[j]);
+            overlayOption.setThumbnail(AppConstants.SECOND_OVERLAY_THUMBS[j]);
+            overlayOption.setImage(AppConstants.SECOND_OVERLAYS[j]);
             overlayOptions.add(overlayOption);
             categoryGrid.setVisibility(View.GONE);
             GridEntryAdapter patternGridViewAdapter =
@@ -689,12 +692,12 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
         }
       }
     });
-    itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+    itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
       @Override
-      public void a(com.jess.ui.b<?> arg0, View arg1, int position, long arg3) {
+      public void onItemClick(TwoWayAdapterView<?> arg0, View arg1, int position, long arg3) {
         // This reads overlayOptions, which the overlay category handler last filled.
         if (overlayOptions.get(position).isAvailable()) {
-          overlayImage.setImageResource(overlayOptions.get(position).getResource());
+          overlayImage.setImageResource(overlayOptions.get(position).getImage());
         }
       }
     });
@@ -703,39 +706,39 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
   private void loadStickerCategories() {
     stickerModels.clear();
     stickerOptions.clear();
-    for (int i = 0; i < AppConstants.STICKER_CATEGORIES.length; i++) {
+    for (int i = 0; i < AppConstants.STICKER_CATEGORY_ICONS.length; i++) {
       stickerItem = new CategoryItem();
-      stickerItem.setIcon(AppConstants.STICKER_CATEGORIES[i]);
+      stickerItem.setIcon(AppConstants.STICKER_CATEGORY_ICONS[i]);
       stickerItem.setAvailable(true);
-      stickerItem.setCategoryId(String.valueOf(i));
+      stickerItem.setId(String.valueOf(i));
       stickerModels.add(stickerItem);
     }
     CategoryAdapter frameCategoryAdapter =
             new CategoryAdapter(getApplicationContext(), stickerModels);
     categoryGrid.setAdapter(frameCategoryAdapter);
-    categoryGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+    categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
       @Override
-      public void a(com.jess.ui.b<?> arg0, View arg1, int position, long arg3) {
+      public void onItemClick(TwoWayAdapterView<?> arg0, View arg1, int position, long arg3) {
         selectedIdText = (TextView) arg1.findViewById(R.id.IDText);
         stickerOptions.clear();
         // Positions other than 0 and 1 leave stickerOptions empty but still switch to the item
         // grid.
         if (position == 0) {
-          for (int j = 0; j < AppConstants.STICKER_SET_ONE_IMAGES.length; j++) {
+          for (int j = 0; j < AppConstants.FIRST_STICKER_THUMBS.length; j++) {
             stickerOption = new GridEntry();
             stickerOption.setCategoryId("0");
             stickerOption.setAvailable(true);
-            stickerOption.setIcon(AppConstants.STICKER_SET_ONE_IMAGES[j]);
-            stickerOption.setResource(AppConstants.STICKER_SET_ONE_THUMBS[j]);
+            stickerOption.setThumbnail(AppConstants.FIRST_STICKER_THUMBS[j]);
+            stickerOption.setImage(AppConstants.FIRST_STICKERS[j]);
             stickerOptions.add(stickerOption);
           }
         } else if (position == 1) {
-          for (int j = 0; j < AppConstants.STICKER_SET_TWO_IMAGES.length; j++) {
+          for (int j = 0; j < AppConstants.SECOND_STICKER_THUMBS.length; j++) {
             stickerOption = new GridEntry();
             stickerOption.setCategoryId("1");
             stickerOption.setAvailable(true);
-            stickerOption.setIcon(AppConstants.STICKER_SET_TWO_IMAGES[j]);
-            stickerOption.setResource(AppConstants.STICKER_SET_TWO_THUMBS[j]);
+            stickerOption.setThumbnail(AppConstants.SECOND_STICKER_THUMBS[j]);
+            stickerOption.setImage(AppConstants.SECOND_STICKERS[j]);
             stickerOptions.add(stickerOption);
           }
         }
@@ -747,9 +750,9 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
         backButton.setVisibility(View.VISIBLE);
       }
     });
-    itemGrid.setOnItemClickListener(new com.jess.ui.b.c() {
+    itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
       @Override
-      public void a(com.jess.ui.b<?> arg0, View arg1, int position, long arg3) {
+      public void onItemClick(TwoWayAdapterView<?> arg0, View arg1, int position, long arg3) {
         // The counter advances on every item tap, even when the item is unavailable. Image sticker
         // ids therefore stay unique but may skip numbers.
         stickerIdCounter++;
@@ -757,7 +760,7 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
           final StickerView stickerView = new StickerView(getApplicationContext());
           stickerView.setId(stickerIdCounter);
           stickerView.setControlItemsHidden(true);
-          stickerView.setImageResource(stickerOptions.get(position).getResource());
+          stickerView.setImageResource(stickerOptions.get(position).getImage());
           stickerView.setOnStickerClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -850,16 +853,16 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
             break;
           case 1:
             if (position == 0) {
-              galleryFinal = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), functionConfig,
-                      themeConfig).a(galleryConfig).a(new ScrollPauseListener(false, true)).a();
-              GalleryFinal.a(galleryFinal);
+              galleryFinal = new CoreConfig.Builder(getApplicationContext(), functionConfig,
+                      themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
+              GalleryFinal.init(galleryFinal);
               // Slot 0 picks use pickRequestCode1 and slot 1 picks use pickRequestCode2, both
               // through photoListener1, which routes the result by that code.
               GalleryFinal.a(pickRequestCode1, galleryConfig, photoListener1);
             } else {
-              galleryFinal = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), functionConfig,
-                      themeConfig).a(galleryConfig).a(new ScrollPauseListener(false, true)).a();
-              GalleryFinal.a(galleryFinal);
+              galleryFinal = new CoreConfig.Builder(getApplicationContext(), functionConfig,
+                      themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
+              GalleryFinal.init(galleryFinal);
               GalleryFinal.a(pickRequestCode2, galleryConfig, photoListener1);
             }
             break;
@@ -868,9 +871,9 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
             // position indexes imagePaths directly, so the blur source is always the slot's
             // current temp file, including any edits. The drawable is cleared first so the
             // previous background does not linger.
-            t.a(getApplicationContext()).a(new File(imagePaths[position]))
-                    .a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
-                    .a(p.NO_CACHE).a(blurImage);
+            Picasso.with(getApplicationContext()).load(new File(imagePaths[position]))
+                    .transform(new BlurTransformation(getApplicationContext(), 5, 5))
+                    .memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
             break;
           case 3:
             // Delete only swaps visibility back to the placeholder. The temp file and the image
@@ -922,14 +925,14 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
             break;
           case 1:
             if (position == 0) {
-              galleryFinal = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), functionConfig,
-                      themeConfig).a(galleryConfig).a(new ScrollPauseListener(false, true)).a();
-              GalleryFinal.a(galleryFinal);
+              galleryFinal = new CoreConfig.Builder(getApplicationContext(), functionConfig,
+                      themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
+              GalleryFinal.init(galleryFinal);
               GalleryFinal.a(pickRequestCode1, galleryConfig, photoListener1);
             } else {
-              galleryFinal = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), functionConfig,
-                      themeConfig).a(galleryConfig).a(new ScrollPauseListener(false, true)).a();
-              GalleryFinal.a(galleryFinal);
+              galleryFinal = new CoreConfig.Builder(getApplicationContext(), functionConfig,
+                      themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
+              GalleryFinal.init(galleryFinal);
               GalleryFinal.a(pickRequestCode2, galleryConfig, photoListener1);
             }
             break;
@@ -1043,7 +1046,7 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
           } catch (IOException e) {
             e.printStackTrace();
           }
-          photoView1.setImage(ImageSource.b(imagePaths[0]));
+          photoView1.setImage(ImageSource.uri(imagePaths[0]));
         }
       } else if (requestCode == 11) {
         if (resultCode == -1) {
@@ -1057,7 +1060,7 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
           } catch (IOException e) {
             e.printStackTrace();
           }
-          photoView2.setImage(ImageSource.b(imagePaths[1]));
+          photoView2.setImage(ImageSource.uri(imagePaths[1]));
         }
       }
     }
@@ -1069,12 +1072,12 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
     // consumed and nothing happens.
     if (!saved) {
       new SweetAlertDialog(this, 3)
-              .a("Are you sure?")
-              .b("Won't be able to recover this file!")
-              .d("Save")
-              .b(new SweetAlertDialog.a() {
+              .setTitleText("Are you sure?")
+              .setContentText("Won't be able to recover this file!")
+              .setConfirmText("Save")
+              .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void a(final SweetAlertDialog sDialog) {
+                public void onClick(final SweetAlertDialog sDialog) {
                   // As in saveCollage, controls are hidden first so they stay out of the captured
                   // image.
                   for (int i = 0; i < stickerViews.size(); i++) {
@@ -1121,14 +1124,14 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
                   Toast.makeText(getApplicationContext(),
                           "Image Saved in " + file.getAbsolutePath(), Toast.LENGTH_LONG)
                           .show();
-                  sDialog.a("Image Saved")
-                          .b("Share Image?")
-                          .d("Share")
-                          .b(new SweetAlertDialog.a() {
+                  sDialog.setTitleText("Image Saved")
+                          .setContentText("Share Image?")
+                          .setConfirmText("Share")
+                          .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             // Sharing hands the saved path to ShareActivitySingle and then
                             // finishes this screen.
                             @Override
-                            public void a(SweetAlertDialog dialog) {
+                            public void onClick(SweetAlertDialog dialog) {
                               sDialog.cancel();
                               Intent intent = new Intent(getApplicationContext(), ShareActivitySingle.class);
                               intent.putExtra("ImagePath", imagePath);
@@ -1136,23 +1139,23 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
                               finish();
                             }
                           })
-                          .c("Not now")
-                          .a(new SweetAlertDialog.a() {
+                          .setCancelText("Not now")
+                          .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             // "Not now" closes the screen without sharing and requests an
                             // interstitial, as "Exit" does.
                             @Override
-                            public void a(SweetAlertDialog dialog) {
+                            public void onClick(SweetAlertDialog dialog) {
                               finish();
                               maybeShowInterstitial();
                             }
                           })
-                          .a(2);
+                          .changeAlertType(2);
                 }
               })
-              .c("Exit")
-              .a(new SweetAlertDialog.a() {
+              .setCancelText("Exit")
+              .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void a(SweetAlertDialog sDialog) {
+                public void onClick(SweetAlertDialog sDialog) {
                   finish();
                   maybeShowInterstitial();
                 }
@@ -1188,12 +1191,12 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
     bindViews();
     bindClickListeners();
     paths = getIntent().getStringArrayExtra("Path");
-    backgroundBlurLayer.setImageResource(AppConstants.DEFAULT_BACKGROUND_RESOURCE);
+    backgroundBlurLayer.setImageResource(AppConstants.BLUR_LAYER_IMAGE);
     // Layouts without a background keep the default background resource but hide its container.
     if (!layoutHasBackground[getIntent().getIntExtra("Position", 0)]) {
       backgroundLayout.setVisibility(View.GONE);
     }
-    selectedMedia = new ArrayList<b>();
+    selectedMedia = new ArrayList<PhotoInfo>();
     selectedMedia.clear();
     // The copy runs in the background. The pick request codes set just after it are only read from
     // user-driven callbacks, which come later.
@@ -1207,25 +1210,25 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
     selectCard4.setVisibility(View.GONE);
 
     themeConfig =
-            new i.a().a(
+            new ThemeConfig.Builder().a(
                     getApplicationContext().getResources().getDrawable(
                             R.drawable.background_image)).b(
                     getApplicationContext().getResources().getDrawable(
                             R.drawable.background_image)).a(R.color.transpent).d(
                     R.color.transpent).b(R.color.transpent).a(R.color.white).g(R.color.transpent)
-                    .c(Color.BLACK).a();
+                    .c(Color.BLACK).build();
 
     functionConfig = new GlideImageLoader();
 
     galleryConfig =
-            new b_2.a().d(true)
+            new FunctionConfig.Builder().d(true)
                     .a(true)
                     .b(true)
                     .c(true)
                     .h(true)
                     .f(false)
                     .e(false)
-                    .g(false).a();
+                    .g(false).build();
 
     stickerAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
     frameAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -1237,18 +1240,18 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
     placeholder1.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        galleryFinal = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), functionConfig,
-                themeConfig).a(galleryConfig).a(new ScrollPauseListener(false, true)).a();
-        GalleryFinal.a(galleryFinal);
+        galleryFinal = new CoreConfig.Builder(getApplicationContext(), functionConfig,
+                themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
+        GalleryFinal.init(galleryFinal);
         GalleryFinal.a(pickRequestCode1, galleryConfig, photoListener1);
       }
     });
     placeholder2.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        galleryFinal = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), functionConfig,
-                themeConfig).a(galleryConfig).a(new ScrollPauseListener(false, true)).a();
-        GalleryFinal.a(galleryFinal);
+        galleryFinal = new CoreConfig.Builder(getApplicationContext(), functionConfig,
+                themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
+        GalleryFinal.init(galleryFinal);
         GalleryFinal.a(pickRequestCode2, galleryConfig, photoListener1);
       }
     });
@@ -1397,7 +1400,7 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
         // Slots with no incoming path keep their placeholder visible, so the user can tap it to
         // pick a photo.
         if (i < paths.length) {
-          photoViews[i].setImage(ImageSource.b(imagePaths[i]));
+          photoViews[i].setImage(ImageSource.uri(imagePaths[i]));
           photoViews[i].setVisibility(View.VISIBLE);
           placeholderViews[i].setVisibility(View.GONE);
           // Only the last filled view gets the listener. The progress overlay stays up until that
@@ -1405,17 +1408,17 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
           if (i == paths.length - 1) {
             photoViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
               @Override
-              public void a() {
+              public void onReady() {
 
               }
 
               @Override
-              public void a(Exception e) {
+              public void onPreviewLoadError(Exception e) {
 
               }
 
               @Override
-              public void b() {
+              public void onImageLoaded() {
                 bigGear.clearAnimation();
                 smallGear.clearAnimation();
                 processLayout.setVisibility(View.GONE);
@@ -1423,12 +1426,12 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
               }
 
               @Override
-              public void b(Exception e) {
+              public void onImageLoadError(Exception e) {
 
               }
 
               @Override
-              public void c(Exception e) {
+              public void onTileLoadError(Exception e) {
 
               }
             });

@@ -1,0 +1,19 @@
+package com.tallavex.artselfiecamera.gallery;
+
+import android.app.Activity;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+
+import cn.finalteam.galleryfinal.ImageLoader;
+
+/** Loads the photo picker's thumbnails with Glide. */
+public class GlideImageLoader implements ImageLoader {
+
+    @Override
+    public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
+        Glide.with(activity).load(new File(path)).override(width, height).centerCrop().into(imageView);
+    }
+}
