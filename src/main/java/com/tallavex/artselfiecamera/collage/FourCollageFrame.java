@@ -743,10 +743,11 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
             Date date = new Date();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             // The file name has one-second resolution, so two saves within the same second write
-            // to the same file. The PIPCollage directory is not created here. If it does not
-            // exist, FileOutputStream throws FileNotFoundException, which is caught and logged,
-            // and no share screen opens.
+            // to the same file. The PIPCollage directory is made when it is missing. If the file
+            // still can't be opened, FileOutputStream throws FileNotFoundException, which is
+            // caught and logged, and no share screen opens.
             String path=Environment.getExternalStorageDirectory()+"/PIPCollage/" + df.format(date) + ".jpeg";
+            new File(path).getParentFile().mkdirs();
             FileOutputStream fileOutputStream = new FileOutputStream(path);
             captureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.close();
@@ -1488,6 +1489,7 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
 
                             FileOutputStream fileOutputStream = null;
                             final String path=Environment.getExternalStorageDirectory()+"/PIPCollage/" + df.format(date) + ".jpeg";
+                            new File(path).getParentFile().mkdirs();
                             try
                             {
                                 fileOutputStream = new FileOutputStream(path);

@@ -512,9 +512,10 @@ public class OneCollageFrame extends AdActivity implements
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             // The file name comes from the time to the second, e.g.
             // PIPCollage/2024-01-31_14-05-09.jpeg. Two saves in the same second write the same
-            // file. The PIPCollage directory is never created here, so an absent directory ends in
-            // FileNotFoundException, which is only logged.
+            // file. The PIPCollage directory is made when it is missing; a stream that still fails
+            // to open ends in FileNotFoundException, which is only logged.
             String mPath = Environment.getExternalStorageDirectory() + IMAGE_DIRECTORY_NAME + formatter.format(now) + ".jpeg";
+            new File(mPath).getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(mPath);
             b.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
@@ -1082,6 +1083,7 @@ public class OneCollageFrame extends AdActivity implements
                                     .getExternalStorageDirectory()
                                     + IMAGE_DIRECTORY_NAME
                                     + formatter.format(now) + ".jpeg";
+                            new File(mPath).getParentFile().mkdirs();
                             // Unlike saveCollage, a failed open does not stop here. The compress
                             // call then gets a null stream and throws.
                             FileOutputStream out = null;

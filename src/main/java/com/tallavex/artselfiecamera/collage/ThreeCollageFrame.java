@@ -561,9 +561,10 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
             // Names are built from the current second, for example "2000-01-31_13-05-09.jpeg", so
             // two saves in the same second write the same file.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-            // The "PIPCollage" folder is not created here; if it does not exist, opening the
-            // stream throws and the catch below only logs it.
+            // The "PIPCollage" folder is made when it is missing; if opening the stream still
+            // throws, the catch below only logs it.
             String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + sdf.format(date) + ".jpeg";
+            new File(path).getParentFile().mkdirs();
 
             out = new FileOutputStream(path);
 
@@ -1220,6 +1221,7 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                             Date date = new Date();
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
                             final String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + sdf.format(date) + ".jpeg";
+                            new File(path).getParentFile().mkdirs();
 
                             FileOutputStream out;
                             try {

@@ -193,7 +193,7 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
                   }
                   placeholder1.setVisibility(View.GONE);
                   photoView1.setVisibility(View.VISIBLE);
-                  // The view's a() is called before the new image is set, so the fresh file
+                  // The view's recycle() is called before the new image is set, so the fresh file
                   // replaces whatever the slot showed before.
                   photoView1.recycle();
                   photoView1.setImage(ImageSource.uri(imagePaths[0]));
@@ -518,6 +518,7 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
 
       String imagePath = Environment.getExternalStorageDirectory() + "/PIPCollage/" + sdf
               .format(now) + ".jpeg";
+      new File(imagePath).getParentFile().mkdirs();
       FileOutputStream fileOutputStream =
               new FileOutputStream(imagePath);
 
@@ -1099,6 +1100,7 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
 
                   final String imagePath = Environment.getExternalStorageDirectory() + "/PIPCollage/" + sdf
                           .format(now) + ".jpeg";
+                  new File(imagePath).getParentFile().mkdirs();
                   FileOutputStream fileOutputStream = null;
                   try {
                     fileOutputStream = new FileOutputStream(imagePath);
@@ -1404,7 +1406,7 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
           photoViews[i].setVisibility(View.VISIBLE);
           placeholderViews[i].setVisibility(View.GONE);
           // Only the last filled view gets the listener. The progress overlay stays up until that
-          // view's b() callback runs, so with one path it waits on slot 0 and with two on slot 1.
+          // view's onImageLoaded() callback runs, so with one path it waits on slot 0 and with two on slot 1.
           if (i == paths.length - 1) {
             photoViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
               @Override
