@@ -1,16 +1,20 @@
 package com.tallavex.artselfiecamera.collage;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,28 +23,39 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 
 import cn.finalteam.galleryfinal.PhotoPickerActivity;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.squareup.picasso.Picasso;
+import com.tallavex.artselfiecamera.R;
+import com.tallavex.artselfiecamera.ShareActivitySingle;
+import com.tallavex.artselfiecamera.TextFormatActivity;
+import com.tallavex.artselfiecamera.edit.FilterActivity;
+import com.tallavex.artselfiecamera.sticker.StickerView;
+import com.tallavex.artselfiecamera.sticker.TextStickerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
-/** Steps the collage screen tests share: photos in DCIM, opening a screen, the picker, taps and pixels. */
+/** Steps the collage screen tests share: photos, opening a screen, picker, panels, menus, save, pixels. */
 final class CollageTestSupport {
     private static PausedExecutorService background;
 
@@ -190,5 +205,168 @@ final class CollageTestSupport {
     static int centrePixel(String path) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** Slot n's working copy (n = 1..4), as the screens' cache paths name it. */
+    static String workingCopy(int slot) {
+        return Environment.getExternalStorageDirectory() + "/.pipcollagetemp/IMG" + slot + ".jpeg";
+    }
+
+    /** Asserts that slot's working copy is a photo of that colour (its centre pixel). */
+    static void assertWorkingCopy(int slot, int colour) {
+        assertColour(colour, centrePixel(workingCopy(slot)));
+    }
+
+    /** Asserts that the picker the screen started closes at once, saying "No photos found". */
+    static void assertNoPhotosToPick() {
+        assertTrue(openPicker().isFinishing());
+        assertEquals("No photos found", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Asserts that the latest (support) AlertDialog lists exactly these items. */
+    static void assertMenu(String... items) {
+        ListAdapter list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        assertEquals(items.length, list.getCount());
+        for (int i = 0; i < items.length; i++) {
+            assertEquals(items[i], list.getItem(i).toString());
+        }
+    }
+
+    /** Asserts that the image view shows the drawable made from that resource. */
+    static void assertShows(ImageView view, int drawableId) {
+        assertEquals(drawableId, shadowOf(view.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Lets Picasso deliver and asserts the view shows a full-size (200 wide) photo of that colour. */
+    static void assertShowsPhoto(ImageView view, int colour) {
+        Bitmap shown = awaitPicasso(view);
+        assertEquals(200, shown.getWidth());
+        assertColour(colour, shown.getPixel(100, 75));
+    }
+
+    /** Lets Picasso deliver and asserts the view shows a 200 x 150 photo of that colour, blurred to 1/5. */
+    static void assertShowsBlurredPhoto(ImageView view, int colour) {
+        Bitmap blurred = awaitPicasso(view);
+        assertEquals(200 / 5, blurred.getWidth());
+        assertEquals(150 / 5, blurred.getHeight());
+        assertColour(colour, blurred.getPixel(20, 15));
+    }
+
+    /** Chooses the swatch at (swatchRow, swatchColumn) in the colour-picker dialog and presses OK. */
+    static void chooseColour(Activity screen, int swatchRow, int swatchColumn) {
+        DialogFragment picker = (DialogFragment) screen.getFragmentManager().findFragmentByTag("d");
+        android.app.AlertDialog dialog = (android.app.AlertDialog) picker.getDialog();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        ((ViewGroup) rows.getChildAt(swatchRow)).getChildAt(swatchColumn).performClick();
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** A finger down and up on the view's centre (a sticker's content centre, the centre of its layer). */
+    static void tap(View view) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Asserts that the selected sticker shows its controls and the other one does not. */
+    static void assertOnlySelected(StickerView selected, StickerView other) {
+        assertTrue(selected.isControlItemsVisible());
+        assertFalse(other.isControlItemsVisible());
+    }
+
+    /** Asserts the screen started the text screen with requestCode and hands it back an OK result. */
+    static void returnText(Activity screen, int requestCode, String text, int colour, String font) {
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(TextFormatActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(requestCode, started.requestCode);
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("Text", text).putExtra("Color", colour).putExtra("Font", font));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** A text sticker as the screen should add it: that text, colour and font, controls hidden. */
+    static TextStickerView textSticker(String text, int colour, String font) {
+        TextStickerView sticker = new TextStickerView(RuntimeEnvironment.getApplication());
+        sticker.setText(text);
+        sticker.setTextColor(colour);
+        sticker.setTextFamily(font);
+        sticker.setControlItemsHidden(true);
+        return sticker;
+    }
+
+    /** Asserts that view and expected, both laid out at width x height, draw the same pixels. */
+    static void assertDrawsLike(View view, View expected, int width, int height) {
+        assertTrue(draw(view, width, height).sameAs(draw(expected, width, height)));
+    }
+
+    private static Bitmap draw(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /**
+     * Asserts the screen started FilterActivity with requestCode on that image, taps the filter
+     * and Done there, and hands its result back.
+     */
+    static void applyFilter(Activity screen, int requestCode, String image, int filterId) {
+        ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(FilterActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(requestCode, edit.requestCode);
+        assertEquals(image, edit.intent.getStringExtra("image"));
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, edit.intent).setup().get();
+        filter.findViewById(filterId).performClick();
+        filter.findViewById(R.id.FilterDone).performClick();
+        shadowOf(screen).receiveResult(edit.intent, shadowOf(filter).getResultCode(),
+                shadowOf(filter).getResultIntent());
+    }
+
+    /** The folder the screens save collages in. */
+    static File collageFolder() {
+        return new File(Environment.getExternalStorageDirectory(), "PIPCollage");
+    }
+
+    /** Presses the toolbar's save item and returns the saved collage. */
+    static File saveFromToolbar(Activity screen) {
+        shadowOf(screen).clickMenuItem(R.id.save);
+        return savedCollage(screen);
+    }
+
+    /** Asserts the media scanner was told of the saved file and the share screen was started with it. */
+    static void assertScannedAndShared(File saved) {
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(saved), scan.getData());
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShareActivitySingle.class.getName(), share.getComponent().getClassName());
+        assertEquals(saved.getPath(), share.getStringExtra("ImagePath"));
+    }
+
+    /** Presses back, then the dialog's Save, then its "Not now". */
+    static void saveFromBackDialog(Activity screen) {
+        screen.onBackPressed();
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Button notNow = (Button) dialog.findViewById(cn.pedant.SweetAlert.R.id.cancel_button);
+        assertEquals("Not now", notNow.getText().toString());
+        notNow.performClick();
+    }
+
+    /** The one picture in the collage folder, checked to be a JPEG of the screen's collage area's size. */
+    static File savedCollage(Activity screen) {
+        File[] files = collageFolder().listFiles();
+        assertEquals(1, files.length);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(files[0].getPath(), size);
+        assertEquals("image/jpeg", size.outMimeType);
+        assertEquals(screen.findViewById(R.id.rlout_full_img).getWidth(), size.outWidth);
+        assertEquals(screen.findViewById(R.id.rlout_full_img).getHeight(), size.outHeight);
+        return files[0];
     }
 }
