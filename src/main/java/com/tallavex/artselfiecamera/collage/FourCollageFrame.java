@@ -76,10 +76,10 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
      */
     private static int blurRequestCode = 150;
 
-    private static ImageView selectButton1;
-    private static ImageView selectButton2;
-    private static ImageView selectButton3;
-    private static ImageView selectButton4;
+    private ImageView selectButton1;
+    private ImageView selectButton2;
+    private ImageView selectButton3;
+    private ImageView selectButton4;
     LinearLayout cardSelect1;
     LinearLayout cardSelect2;
     LinearLayout cardSelect3;
@@ -88,9 +88,9 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
     LinearLayout cardUnselect2;
     LinearLayout cardUnselect3;
     LinearLayout cardUnselect4;
-    private static ImageView backButton;
-    private static ImageView overlayImage;
-    private static ImageView blurImage;
+    private ImageView backButton;
+    private ImageView overlayImage;
+    private ImageView blurImage;
     ImageView backgroundBlurImage;
     Integer requestCode1;
     Integer requestCode2;
@@ -225,6 +225,11 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                 if(resultList!=null)
                 {
                     Bitmap bitmap= BitmapFactory.decodeFile(path);
+                    if(bitmap==null)
+                    {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     // mkdir creates only the last directory level, so external storage itself must
                     // already exist.
@@ -245,6 +250,8 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                     catch (FileNotFoundException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     // The picked image is re-encoded as a JPEG at quality 100 into the slot's
                     // cache file. From this point the slot no longer depends on the original
@@ -274,6 +281,11 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                 {
 
                     Bitmap bitmap= BitmapFactory.decodeFile(path);
+                    if(bitmap==null)
+                    {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     String dirPath=Environment.getExternalStorageDirectory()+ File.separator+".pipcollagetemp";
                     File pipDir=new File(dirPath);
@@ -292,6 +304,8 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                     catch (FileNotFoundException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     try
@@ -315,6 +329,11 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                 if(resultList!=null)
                 {
                     Bitmap bitmap= BitmapFactory.decodeFile(path);
+                    if(bitmap==null)
+                    {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     String dirPath=Environment.getExternalStorageDirectory()+ File.separator+".pipcollagetemp";
                     File pipDir=new File(dirPath);
@@ -333,6 +352,8 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                     catch (FileNotFoundException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     try
@@ -356,6 +377,11 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                 if(resultList!=null)
                 {
                     Bitmap bitmap= BitmapFactory.decodeFile(path);
+                    if(bitmap==null)
+                    {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     String dirPath=Environment.getExternalStorageDirectory()+ File.separator+".pipcollagetemp";
                     File pipDir=new File(dirPath);
@@ -374,6 +400,8 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                     catch (FileNotFoundException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     try
@@ -745,7 +773,7 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
             // The file name has one-second resolution, so two saves within the same second write
             // to the same file. The PIPCollage directory is made when it is missing. If the file
             // still can't be opened, FileOutputStream throws FileNotFoundException, which is
-            // caught and logged, and no share screen opens.
+            // caught, logged and told in a toast, and no share screen opens.
             String path=Environment.getExternalStorageDirectory()+"/PIPCollage/" + df.format(date) + ".jpeg";
             new File(path).getParentFile().mkdirs();
             FileOutputStream fileOutputStream = new FileOutputStream(path);
@@ -770,6 +798,7 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         }
         catch (IOException e)
         {
@@ -1497,9 +1526,9 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                             catch (FileNotFoundException e)
                             {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
-                            // If opening the stream failed, fileOutputStream is still null at this
-                            // point.
                             captureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                             try
                             {
@@ -1902,7 +1931,8 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
         {
 
             // Each source image is copied to the matching cache file in the background. A copy
-            // that fails is only logged, and the loop moves on to the next image.
+            // that fails deletes that cache file, so no older photo shows in its place, and the
+            // loop moves on to the next image.
             for(int i=0;i<imagePaths.length;i++)
             {
                 String sourcePath = imagePaths[i];
@@ -1916,6 +1946,7 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    cache.delete();
                 }
             }
             return null;
@@ -1967,7 +1998,9 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                             @Override
                             public void onImageLoadError(Exception e)
                             {
-
+                                bigGear.clearAnimation();
+                                smallGear.clearAnimation();
+                                processLayout.setVisibility(View.GONE);
                             }
 
                             @Override

@@ -73,10 +73,10 @@ import java.util.List;
 public class OneCollageFrame extends AdActivity implements
         afzkl.development.colorpickerview.a.a.a_2 {
     private static final String IMAGE_DIRECTORY_NAME = "/PIPCollage/";
-    private static ImageView pickImageButton;
-    private static ImageView overlayImage;
-    private static ImageView backButton;
-    private static ImageView blurImage;
+    private ImageView pickImageButton;
+    private ImageView overlayImage;
+    private ImageView backButton;
+    private ImageView blurImage;
     LinearLayout unselectCard2;
     LinearLayout unselectCard3;
     LinearLayout unselectCard4;
@@ -186,6 +186,11 @@ public class OneCollageFrame extends AdActivity implements
                 // Re-encodes the chosen photo at JPEG quality 100 into the fixed working file, so
                 // the edit and blur steps always read from one known path.
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                if (bitmap == null) {
+                    Toast.makeText(OneCollageFrame.this.getApplicationContext(),
+                            "Image not loaded", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 File mediaStorageDir = new File(
                         Environment.getExternalStorageDirectory()
                                 + File.separator + ".pipcollagetemp");
@@ -197,13 +202,15 @@ public class OneCollageFrame extends AdActivity implements
                 File myFile = new File(file + File.separator + "IMG1.jpeg");
                 // Save Image
                 FileOutputStream out = null;
-                // If the stream cannot be opened, out stays null and the compress and close calls
-                // below throw a NullPointerException. The same holds if decodeFile returns null
-                // for the bitmap.
+                // Like a photo that can't be decoded, a stream that can't be opened stops here with
+                // a toast, and the working file is left as it was.
                 try {
                     out = new FileOutputStream(myFile);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(OneCollageFrame.this.getApplicationContext(),
+                            "Image not loaded", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -513,7 +520,7 @@ public class OneCollageFrame extends AdActivity implements
             // The file name comes from the time to the second, e.g.
             // PIPCollage/2024-01-31_14-05-09.jpeg. Two saves in the same second write the same
             // file. The PIPCollage directory is made when it is missing; a stream that still fails
-            // to open ends in FileNotFoundException, which is only logged.
+            // to open ends in FileNotFoundException, which is logged and told in a toast.
             String mPath = Environment.getExternalStorageDirectory() + IMAGE_DIRECTORY_NAME + formatter.format(now) + ".jpeg";
             new File(mPath).getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(mPath);
@@ -534,11 +541,11 @@ public class OneCollageFrame extends AdActivity implements
                     ShareActivitySingle.class);
             intent.putExtra("ImagePath", mPath);
             startActivity(intent);
-            // Only reached when writing succeeded. On an I/O error the activity stays open and no
-            // toast is shown.
+            // Only reached when writing succeeded. On an I/O error the activity stays open.
             finish();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -834,11 +841,12 @@ public class OneCollageFrame extends AdActivity implements
             File to = new File(target);
 
             try {
-                // A failed copy is only logged. onPostExecute still runs and points the view at
-                // tempImagePath, which may be missing or stale.
+                // A failed copy deletes tempImagePath, so that onPostExecute's view fails to load
+                // it instead of showing an older photo.
                 cn.finalteam.a.b.a_2.a(from, to);
             } catch (IOException e) {
                 e.printStackTrace();
+                to.delete();
             }
             return null;
         }
@@ -862,7 +870,8 @@ public class OneCollageFrame extends AdActivity implements
                         }
 
                         // Runs once the scale view has loaded the working file. This is the point
-                        // where the loading gears stop and the processing overlay is removed.
+                        // where the loading gears stop and the processing overlay is removed (and
+                        // in onImageLoadError, when the file can't be loaded).
                         @Override
                         public void onImageLoaded() {
                             // The blurred backdrop is only built for frames whose blur flag is
@@ -885,7 +894,9 @@ public class OneCollageFrame extends AdActivity implements
 
                         @Override
                         public void onImageLoadError(Exception e) {
-
+                            bigGearImage.clearAnimation();
+                            smallGearImage.clearAnimation();
+                            processLayout.setVisibility(View.GONE);
                         }
 
                         @Override
@@ -1084,13 +1095,16 @@ public class OneCollageFrame extends AdActivity implements
                                     + IMAGE_DIRECTORY_NAME
                                     + formatter.format(now) + ".jpeg";
                             new File(mPath).getParentFile().mkdirs();
-                            // Unlike saveCollage, a failed open does not stop here. The compress
-                            // call then gets a null stream and throws.
+                            // As in saveCollage, a failed open stops here with a toast, and the
+                            // dialog stays open.
                             FileOutputStream out = null;
                             try {
                                 out = new FileOutputStream(mPath);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved",
+                                        Toast.LENGTH_LONG).show();
+                                return;
                             }
 
                             b.compress(Bitmap.CompressFormat.JPEG, 100, out);

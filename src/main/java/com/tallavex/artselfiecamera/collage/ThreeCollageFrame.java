@@ -142,12 +142,12 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
             Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp" + File.separator + "IMG3.jpeg"};
     int stickerCounter = 0;
     int textCounter = 0;
-    private static ImageView overlayView;
-    private static ImageView blurView;
-    private static ImageView backButton;
-    private static ImageView selectImage1;
-    private static ImageView selectImage2;
-    private static ImageView selectImage3;
+    private ImageView overlayView;
+    private ImageView blurView;
+    private ImageView backButton;
+    private ImageView selectImage1;
+    private ImageView selectImage2;
+    private ImageView selectImage3;
     private ArrayList<StickerView> imageStickers = new ArrayList<>();
     private ArrayList<TextStickerView> textStickers = new ArrayList<>();
     private GalleryFinal.OnHanlderResultCallback pickCallback = new GalleryFinal.OnHanlderResultCallback() {
@@ -173,6 +173,10 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                 FileOutputStream out = null;
                 if (resultList != null) {
                     Bitmap myBitmap = BitmapFactory.decodeFile(img);
+                    if (myBitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String root = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File dir = new File(root);
                     // mkdir creates only the last folder, which is enough because the parent is
@@ -185,10 +189,11 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                         out = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     // The picked image is stored again as a JPEG at quality 100 in the slot's
-                    // working copy, so later edits and blur read that copy; if opening the stream
-                    // failed, out is still null when it is used here.
+                    // working copy, so later edits and blur read that copy.
                     myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
                     try {
@@ -208,6 +213,10 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
 
                 if (resultList != null) {
                     Bitmap myBitmap = BitmapFactory.decodeFile(img);
+                    if (myBitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String root = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File dir = new File(root);
                     if (!dir.exists()) {
@@ -218,6 +227,8 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                         out = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
@@ -235,6 +246,10 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                 FileOutputStream out = null;
                 if (resultList != null) {
                     Bitmap myBitmap = BitmapFactory.decodeFile(img);
+                    if (myBitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String root = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File dir = new File(root);
                     if (!dir.exists()) {
@@ -245,6 +260,8 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                         out = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
@@ -562,7 +579,7 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
             // two saves in the same second write the same file.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             // The "PIPCollage" folder is made when it is missing; if opening the stream still
-            // throws, the catch below only logs it.
+            // throws, the catch below logs it and says so in a toast.
             String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + sdf.format(date) + ".jpeg";
             new File(path).getParentFile().mkdirs();
 
@@ -588,6 +605,7 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
             finish();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1215,8 +1233,8 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                                 }
                             }
 
-                            // Same save steps as saveCollage, but here a failed open leaves out
-                            // null, and compress and close then run with it.
+                            // Same save steps as saveCollage; a failed open stops here with a
+                            // toast, and the dialog stays open.
                             Bitmap bitmap = captureView(fullImageLayout);
                             Date date = new Date();
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
@@ -1228,7 +1246,8 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                                 out = new FileOutputStream(path);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
-                                out = null;
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
 
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -1618,6 +1637,8 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                     cn.finalteam.a.b.a_2.a(f, f1);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // No older photo is shown in its place: the slot's view fails to load instead.
+                    f1.delete();
                 }
             }
             return null;
@@ -1661,7 +1682,9 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
 
                             @Override
                             public void onImageLoadError(Exception e) {
-
+                                bigGear.clearAnimation();
+                                smallGear.clearAnimation();
+                                processLayout.setVisibility(View.GONE);
                             }
 
                             @Override

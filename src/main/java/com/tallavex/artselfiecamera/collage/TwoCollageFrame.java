@@ -71,7 +71,7 @@ import java.util.List;
 
 public class TwoCollageFrame extends AdActivity implements afzkl.development.colorpickerview.a.a.a_2 {
 
-  private static ImageView blurImage, placeholder1, placeholder2, overlayImage, backButton;
+  private ImageView blurImage, placeholder1, placeholder2, overlayImage, backButton;
   private static int blurRequestCode = 150;
   LinearLayout selectCard1, selectCard2, selectCard3, selectCard4;
   LinearLayout unselectCard1, unselectCard2, unselectCard3, unselectCard4;
@@ -165,6 +165,10 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
               if (requestCode == pickRequestCode1) {
                 if (resultList != null) {
                   Bitmap bitmapCropped = BitmapFactory.decodeFile(photoPath);
+                  if (bitmapCropped == null) {
+                    Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                    return;
+                  }
                   String directoryPath =
                           Environment.getExternalStorageDirectory() + File.separator +
                                   ".pipcollagetemp";
@@ -181,6 +185,8 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
                     out = new FileOutputStream(outputPath);
                   } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                    return;
                   }
                   // The picked image is re-encoded as a JPEG at quality 100 into the slot's fixed
                   // temp file. photoView then loads from that file rather than from the gallery
@@ -200,6 +206,10 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
                 }
               } else if (requestCode == pickRequestCode2) {
                 Bitmap bitmapCropped = BitmapFactory.decodeFile(photoPath);
+                if (bitmapCropped == null) {
+                  Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                  return;
+                }
                 String directoryPath =
                         Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                 File newDirectory = new File(directoryPath);
@@ -213,6 +223,8 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
                   out = new FileOutputStream(outputPath);
                 } catch (FileNotFoundException e) {
                   e.printStackTrace();
+                  Toast.makeText(getApplicationContext(), "Image not loaded", Toast.LENGTH_SHORT).show();
+                  return;
                 }
                 bitmapCropped.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 try {
@@ -549,6 +561,7 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
     } catch (FileNotFoundException e) {
 
       e.printStackTrace();
+      Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
     } catch (IOException e) {
 
       e.printStackTrace();
@@ -1106,6 +1119,8 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
                     fileOutputStream = new FileOutputStream(imagePath);
                   } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                    return;
                   }
 
                   bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
@@ -1391,6 +1406,8 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
           cn.finalteam.a.b.a_2.a(file1, file);
         } catch (IOException e) {
           e.printStackTrace();
+          // No older photo is shown in its place: the slot's view fails to load instead.
+          file.delete();
         }
       }
       return null;
@@ -1406,7 +1423,7 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
           photoViews[i].setVisibility(View.VISIBLE);
           placeholderViews[i].setVisibility(View.GONE);
           // Only the last filled view gets the listener. The progress overlay stays up until that
-          // view's onImageLoaded() callback runs, so with one path it waits on slot 0 and with two on slot 1.
+          // view's onImageLoaded() or onImageLoadError() runs: with one path slot 0, with two slot 1.
           if (i == paths.length - 1) {
             photoViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
               @Override
@@ -1429,7 +1446,9 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
 
               @Override
               public void onImageLoadError(Exception e) {
-
+                bigGear.clearAnimation();
+                smallGear.clearAnimation();
+                processLayout.setVisibility(View.GONE);
               }
 
               @Override

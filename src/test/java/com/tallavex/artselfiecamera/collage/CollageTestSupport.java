@@ -75,6 +75,14 @@ final class CollageTestSupport {
         return file.getPath();
     }
 
+    /** Writes a file with a photo's name that holds no picture into DCIM. */
+    static void writeBrokenPhoto(String name) throws IOException {
+        FileOutputStream out = new FileOutputStream(new File(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name));
+        out.write("not a picture".getBytes());
+        out.close();
+    }
+
     /** Opens a screen with "Position" and "Path" (a String or a String[]) and waits for its photos. */
     static <T extends Activity> T open(Class<T> screen, int position, Object path) {
         if (background == null) {
@@ -355,6 +363,22 @@ final class CollageTestSupport {
         Button notNow = (Button) dialog.findViewById(cn.pedant.SweetAlert.R.id.cancel_button);
         assertEquals("Not now", notNow.getText().toString());
         notNow.performClick();
+    }
+
+    /**
+     * Puts a file where the collage folder goes, then asserts that the toolbar's save and the back
+     * dialog's Save both say "Image not saved" and leave the screen open.
+     */
+    static void assertBlockedSavesSaySo(Activity screen) throws IOException {
+        assertTrue(collageFolder().createNewFile());
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(screen).clickMenuItem(R.id.save);
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        screen.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 
     /** The one picture in the collage folder, checked to be a JPEG of the screen's collage area's size. */

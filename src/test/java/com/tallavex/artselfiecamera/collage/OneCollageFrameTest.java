@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -183,6 +184,29 @@ public class OneCollageFrameTest {
         saveFromBackDialog(screen);
         assertTrue(screen.isFinishing());
         savedCollage(screen);
+    }
+
+    @Test
+    public void aBrokenPickIsToldAndAnUnreadablePhotoLeavesNoOlderPhotoOrSpinner() throws Exception {
+        String red = writePhoto("a.jpg", Color.RED);
+        screen = open(OneCollageFrame.class, 0, red);
+        writeBrokenPhoto("b.jpg");
+        longPress(main());
+        clickDialogItem(1);
+        pickPhoto(1);
+        assertEquals("Image not loaded", ShadowToast.getTextOfLatestToast());
+        assertWorkingCopy(1, Color.RED);
+
+        screen = open(OneCollageFrame.class, 0, red + ".gone");
+        assertFalse(main().isImageLoaded());
+        assertFalse(new File(workingCopy(1)).exists());
+        assertEquals(View.GONE, view(R.id.processLout).getVisibility());
+    }
+
+    @Test
+    public void blockedSavesAreTold() throws Exception {
+        screen = open(OneCollageFrame.class, 0, writePhoto("a.jpg", Color.RED));
+        assertBlockedSavesSaySo(screen);
     }
 
     private View view(int id) {
