@@ -366,6 +366,29 @@ final class CollageTestSupport {
     }
 
     /**
+     * Opens the screen with two copies of a photo, then again with the second one gone, and asserts
+     * that slot 2 is left blank (no older photo) with the progress overlay gone.
+     */
+    static <T extends Activity> T openWithSecondPhotoGone(Class<T> screen, String photo) {
+        open(screen, 0, new String[] {photo, photo});
+        T opened = open(screen, 0, new String[] {photo, photo + ".gone"});
+        assertTrue(((SubsamplingScaleImageView) opened.findViewById(R.id.img_main1)).isImageLoaded());
+        assertFalse(((SubsamplingScaleImageView) opened.findViewById(R.id.img_main2)).isImageLoaded());
+        assertFalse(new File(workingCopy(2)).exists());
+        assertEquals(View.GONE, opened.findViewById(R.id.processLout).getVisibility());
+        return opened;
+    }
+
+    /** Picks a file that holds no picture for an empty slot and asserts it is told and the slot stays empty. */
+    static void assertBrokenPickIsTold(Activity screen, int selectButtonId) throws IOException {
+        writeBrokenPhoto("b.jpg");
+        screen.findViewById(selectButtonId).performClick();
+        pickPhoto(1);
+        assertEquals("Image not loaded", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, screen.findViewById(selectButtonId).getVisibility());
+    }
+
+    /**
      * Puts a file where the collage folder goes, then asserts that the toolbar's save and the back
      * dialog's Save both say "Image not saved" and leave the screen open.
      */

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -211,19 +210,8 @@ public class FourCollageFrameTest {
 
     @Test
     public void anUnreadablePhotoLeavesNoOlderPhotoOrSpinnerAndABrokenPickIsTold() throws Exception {
-        String red = writePhoto("a.jpg", Color.RED);
-        open(FourCollageFrame.class, 0, new String[] {red, red});
-        screen = open(FourCollageFrame.class, 0, new String[] {red, red + ".gone"});
-        assertTrue(slot(1).isImageLoaded());
-        assertFalse(slot(2).isImageLoaded());
-        assertFalse(new File(workingCopy(2)).exists());
-        assertEquals(View.GONE, view(R.id.processLout).getVisibility());
-
-        writeBrokenPhoto("b.jpg");
-        view(R.id.img_main_select3).performClick();
-        pickPhoto(1);
-        assertEquals("Image not loaded", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, view(R.id.img_main_select3).getVisibility());
+        screen = openWithSecondPhotoGone(FourCollageFrame.class, writePhoto("a.jpg", Color.RED));
+        assertBrokenPickIsTold(screen, R.id.img_main_select3);
     }
 
     @Test

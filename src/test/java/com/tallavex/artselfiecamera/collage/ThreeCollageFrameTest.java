@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -210,19 +209,8 @@ public class ThreeCollageFrameTest {
 
     @Test
     public void anUnreadablePhotoLeavesNoOlderPhotoOrSpinnerAndABrokenPickIsTold() throws Exception {
-        String red = writePhoto("a.jpg", Color.RED);
-        open(ThreeCollageFrame.class, 0, new String[] {red, red});
-        screen = open(ThreeCollageFrame.class, 0, new String[] {red, red + ".gone"});
-        assertTrue(main(1).isImageLoaded());
-        assertFalse(main(2).isImageLoaded());
-        assertFalse(new File(workingCopy(2)).exists());
-        assertEquals(View.GONE, view(R.id.processLout).getVisibility());
-
-        writeBrokenPhoto("b.jpg");
-        select(3).performClick();
-        pickPhoto(1);
-        assertEquals("Image not loaded", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, select(3).getVisibility());
+        screen = openWithSecondPhotoGone(ThreeCollageFrame.class, writePhoto("a.jpg", Color.RED));
+        assertBrokenPickIsTold(screen, R.id.img_main_select3);
     }
 
     @Test

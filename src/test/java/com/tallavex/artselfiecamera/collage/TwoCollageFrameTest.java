@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -229,19 +228,8 @@ public class TwoCollageFrameTest {
     @Test
     public void aBrokenPickIsToldAndAnUnreadablePhotoLeavesNoOlderPhotoOrSpinner() throws Exception {
         String red = writePhoto("a.jpg", Color.RED);
-        screen = open(TwoCollageFrame.class, 0, new String[] {red});
-        writeBrokenPhoto("b.jpg");
-        view(R.id.img_main_select2).performClick();
-        pickPhoto(1);
-        assertEquals("Image not loaded", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, view(R.id.img_main_select2).getVisibility());
-
-        open(TwoCollageFrame.class, 0, new String[] {red, red});
-        screen = open(TwoCollageFrame.class, 0, new String[] {red, red + ".gone"});
-        assertTrue(main(1).isImageLoaded());
-        assertFalse(main(2).isImageLoaded());
-        assertFalse(new File(workingCopy(2)).exists());
-        assertEquals(View.GONE, view(R.id.processLout).getVisibility());
+        assertBrokenPickIsTold(open(TwoCollageFrame.class, 0, new String[] {red}), R.id.img_main_select2);
+        openWithSecondPhotoGone(TwoCollageFrame.class, red);
     }
 
     @Test
