@@ -1,5 +1,8 @@
 package com.tallavex.artselfiecamera;
 
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.ColorPickerDialogListener;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -11,7 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 /** Asks for a text sticker's text, colour and font, and returns them to the collage screen. */
-public class TextFormatActivity extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
+public class TextFormatActivity extends AppCompatActivity implements ColorPickerDialogListener {
 
     private EditText textInput;
     private RadioGroup fontGroup;
@@ -27,7 +30,7 @@ public class TextFormatActivity extends AppCompatActivity implements afzkl.devel
         findViewById(R.id.ColorButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true)
+                ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true)
                         .show(getFragmentManager(), "c");
             }
         });
@@ -56,12 +59,12 @@ public class TextFormatActivity extends AppCompatActivity implements afzkl.devel
     }
 
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         textColor = color;
         textInput.setTextColor(color);
     }
 
     @Override
-    public void a(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
     }
 }

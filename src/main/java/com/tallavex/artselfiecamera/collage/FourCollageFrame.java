@@ -29,6 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.ColorPickerDialogListener;
 import cn.finalteam.galleryfinal.CoreConfig;
 import cn.finalteam.galleryfinal.FunctionConfig;
 import cn.finalteam.galleryfinal.GalleryFinal;
@@ -68,7 +70,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class FourCollageFrame extends AdActivity implements afzkl.development.colorpickerview.a.a.a_2
+public class FourCollageFrame extends AdActivity implements ColorPickerDialogListener
 {
     /**
      * This request code identifies a gallery pick meant for the blur background. blurCallback
@@ -843,7 +845,7 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
                 }
                 else if(position==1)
                 {
-                    afzkl.development.colorpickerview.a.a colorPicker = afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
+                    ColorPickerDialogFragment colorPicker = ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     colorPicker.setStyle(0, R.style.Theme_AppCompat_Light_Dialog);
                     colorPicker.show(getFragmentManager(), "d");
                 }
@@ -1115,7 +1117,7 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
         return drawable.getBitmap();
     }
     @Override
-    public void a(int dialogId)
+    public void onDialogDismissed(int dialogId)
     {
 
     }
@@ -1125,7 +1127,7 @@ public class FourCollageFrame extends AdActivity implements afzkl.development.co
      * colour is not hidden behind a previous image.
      */
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         blurImage.setImageDrawable(null);
         blurImage.setBackgroundColor(color);
         selectedColor=color;

@@ -31,6 +31,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.ColorPickerDialogListener;
 import cn.finalteam.galleryfinal.CoreConfig;
 import cn.finalteam.galleryfinal.FunctionConfig;
 import cn.finalteam.galleryfinal.GalleryFinal;
@@ -71,7 +73,7 @@ import java.util.Date;
 import java.util.List;
 
 public class OneCollageFrame extends AdActivity implements
-        afzkl.development.colorpickerview.a.a.a_2 {
+        ColorPickerDialogListener {
     private static final String IMAGE_DIRECTORY_NAME = "/PIPCollage/";
     private ImageView pickImageButton;
     private ImageView overlayImage;
@@ -253,7 +255,7 @@ public class OneCollageFrame extends AdActivity implements
                         .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
                         .into(blurImage);
                 // Only a solid colour set through the picker dialog sets this back to true; see
-                // a(int, int).
+                // onColorSelected.
                 colorChanged = false;
             }
         }
@@ -588,10 +590,10 @@ public class OneCollageFrame extends AdActivity implements
                     GalleryFinal.init(gallerySession);
                     GalleryFinal.a(imageRequestCode, functionConfig, loadListener);
                 } else if (position == 1) {
-                    // Replies come back through a(int) and a(int, int) on this activity, which
+                    // Replies reach onColorSelected and onDialogDismissed on this activity, which
                     // implements the picker's callback interface. The tag "d" is only a fragment
                     // tag.
-                    final afzkl.development.colorpickerview.a.a dialog = afzkl.development.colorpickerview.a.a.a(
+                    final ColorPickerDialogFragment dialog = ColorPickerDialogFragment.newInstance(
                             0, null, null, Color.BLACK, true);
                     dialog.setStyle(DialogFragment.STYLE_NORMAL,
                             R.style.Theme_AppCompat_Light_Dialog);
@@ -935,13 +937,13 @@ public class OneCollageFrame extends AdActivity implements
     }
 
     @Override
-    public void a(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
     // Color chosen in the background color picker dialog
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         blurImage.setImageDrawable(null);
         blurImage.setBackgroundColor(color);
         backgroundColor = color;

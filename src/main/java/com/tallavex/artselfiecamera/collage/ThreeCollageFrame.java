@@ -31,6 +31,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.ColorPickerDialogListener;
 import cn.finalteam.galleryfinal.CoreConfig;
 import cn.finalteam.galleryfinal.FunctionConfig;
 import cn.finalteam.galleryfinal.GalleryFinal;
@@ -70,7 +72,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class ThreeCollageFrame extends AdActivity implements afzkl.development.colorpickerview.a.a.a_2 {
+public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogListener {
     private static int blurRequestCode = 150;
     LinearLayout cardSelect1;
     LinearLayout cardSelect2;
@@ -648,7 +650,7 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
                     GalleryFinal.a(blurRequestCode, functionConfig, loadCallback);
                 } else if (position == 1) {
 
-                    afzkl.development.colorpickerview.a.a d = afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
+                    ColorPickerDialogFragment d = ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     d.setStyle(0, R.style.Theme_AppCompat_Light_Dialog);
                     d.show(getFragmentManager(), "d");
                     Log.e("1", "1");
@@ -1583,7 +1585,7 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
     }
 
     @Override
-    public void a(int i) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
@@ -1592,12 +1594,12 @@ public class ThreeCollageFrame extends AdActivity implements afzkl.development.c
      * flag marks that a color, not an image, is in use.
      */
     @Override
-    public void a(int i, int i1) {
+    public void onColorSelected(int dialogId, int color) {
 
         // The image is cleared first, since it would cover the background color otherwise.
         blurView.setImageDrawable(null);
-        blurView.setBackgroundColor(i1);
-        blurColor = i1;
+        blurView.setBackgroundColor(color);
+        blurColor = color;
         hasBlurColor = true;
     }
 

@@ -30,6 +30,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment.ColorPickerDialogListener;
 import cn.finalteam.galleryfinal.CoreConfig;
 import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.ImageLoader;
@@ -69,7 +71,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class TwoCollageFrame extends AdActivity implements afzkl.development.colorpickerview.a.a.a_2 {
+public class TwoCollageFrame extends AdActivity implements ColorPickerDialogListener {
 
   private ImageView blurImage, placeholder1, placeholder2, overlayImage, backButton;
   private static int blurRequestCode = 150;
@@ -599,8 +601,8 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
           GalleryFinal.a(blurRequestCode, galleryConfig, blurListener);
         } else if (position == 1) {
 
-          afzkl.development.colorpickerview.a.a colorPickerDialog =
-                  afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
+          ColorPickerDialogFragment colorPickerDialog =
+                  ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
           colorPickerDialog.setStyle(0, R.style.Theme_AppCompat_Light_Dialog);
           colorPickerDialog.show(getFragmentManager(), "d");
         } else if (position == 2) {
@@ -824,7 +826,7 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
   }
 
   @Override
-  public void a(int arg0) {
+  public void onDialogDismissed(int dialogId) {
   }
 
   /**
@@ -832,10 +834,10 @@ public class TwoCollageFrame extends AdActivity implements afzkl.development.col
    * the background. blurColorSet records that a colour, not an image, is now in use.
    */
   @Override
-  public void a(int arg0, int arg1) {
+  public void onColorSelected(int dialogId, int color) {
     blurImage.setImageDrawable(null);
-    blurImage.setBackgroundColor(arg1);
-    blurColor = arg1;
+    blurImage.setBackgroundColor(color);
+    blurColor = color;
     blurColorSet = true;
   }
 

@@ -1,6 +1,6 @@
 // A small replacement for ColorPickerView's colour picker dialog (afzkl.development.colorpickerview),
 // which no registry serves here.
-package afzkl.development.colorpickerview.a;
+package afzkl.development.colorpickerview.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -14,9 +14,10 @@ import android.widget.LinearLayout;
 
 /**
  * A colour picker dialog: a few colour swatches, the chosen one outlined. It answers the activity
- * (an a.a_2) on OK or on cancel. The swatches are opaque, so there is no alpha slider.
+ * (a ColorPickerDialogListener) on OK or on cancel. The swatches are opaque, so there is no alpha
+ * slider.
  */
-public class a extends DialogFragment {
+public class ColorPickerDialogFragment extends DialogFragment {
     private static final int[] COLOURS = {Color.BLACK, Color.WHITE, Color.GRAY, Color.RED,
             Color.YELLOW, Color.GREEN, Color.BLUE, Color.MAGENTA};
     private static final int PER_ROW = 4;
@@ -25,22 +26,22 @@ public class a extends DialogFragment {
     private View[] swatches;
 
     /** What the dialog's activity is told. */
-    public interface a_2 {
+    public interface ColorPickerDialogListener {
         /** OK was pressed with color chosen. */
-        void a(int dialogId, int color);
+        void onColorSelected(int dialogId, int color);
 
         /** The dialog was closed without OK. */
-        void a(int dialogId);
+        void onDialogDismissed(int dialogId);
     }
 
-    public static a a(int dialogId, String title, String okText, int initialColor,
-            boolean showAlphaSlider) {
+    public static ColorPickerDialogFragment newInstance(int dialogId, String title, String okText,
+            int initialColor, boolean showAlphaSlider) {
         Bundle args = new Bundle();
         args.putInt("dialogId", dialogId);
         args.putString("title", title == null ? "Pick a colour" : title);
         args.putString("okText", okText == null ? "OK" : okText);
         args.putInt("color", initialColor);
-        a dialog = new a();
+        ColorPickerDialogFragment dialog = new ColorPickerDialogFragment();
         dialog.setArguments(args);
         return dialog;
     }
@@ -82,13 +83,14 @@ public class a extends DialogFragment {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ((a_2) getActivity()).a(dialogId, color);
+                                ((ColorPickerDialogListener) getActivity())
+                                        .onColorSelected(dialogId, color);
                             }
                         })
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((a_2) getActivity()).a(dialogId);
+                        ((ColorPickerDialogListener) getActivity()).onDialogDismissed(dialogId);
                     }
                 })
                 .create();
@@ -98,7 +100,8 @@ public class a extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        ((a_2) getActivity()).a(getArguments().getInt("dialogId"));
+        ((ColorPickerDialogListener) getActivity())
+                .onDialogDismissed(getArguments().getInt("dialogId"));
     }
 
     /** Gives the chosen swatch a thick outline and the others a thin one. */
