@@ -59,6 +59,7 @@ import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
+import cn.finalteam.toolsfinal.io.FileUtils;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.File;
@@ -1392,7 +1393,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
                     try
                     {
                         // If the copy fails, the view still reloads the unchanged cache file.
-                        cn.finalteam.a.b.a_2.a(source,cache);
+                        FileUtils.copyFile(source,cache);
                     }
                     catch (IOException e)
                     {
@@ -1417,7 +1418,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
 
                     try
                     {
-                        cn.finalteam.a.b.a_2.a(source,cache);
+                        FileUtils.copyFile(source,cache);
                     }
                     catch (IOException e)
                     {
@@ -1441,7 +1442,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
 
                     try
                     {
-                        cn.finalteam.a.b.a_2.a(source,cache);
+                        FileUtils.copyFile(source,cache);
                     }
                     catch (IOException e)
                     {
@@ -1465,7 +1466,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
 
                     try
                     {
-                        cn.finalteam.a.b.a_2.a(source,cache);
+                        FileUtils.copyFile(source,cache);
                     }
                     catch (IOException e)
                     {
@@ -1943,7 +1944,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
                 File cache = new File(cachePath);
                 try
                 {
-                    cn.finalteam.a.b.a_2.a(source,cache);
+                    FileUtils.copyFile(source,cache);
                 }
                 catch (IOException e)
                 {

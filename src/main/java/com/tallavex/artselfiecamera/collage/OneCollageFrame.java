@@ -39,6 +39,7 @@ import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.toolsfinal.io.FileUtils;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.squareup.picasso.MemoryPolicy;
@@ -845,7 +846,7 @@ public class OneCollageFrame extends AdActivity implements
             try {
                 // A failed copy deletes tempImagePath, so that onPostExecute's view fails to load
                 // it instead of showing an older photo.
-                cn.finalteam.a.b.a_2.a(from, to);
+                FileUtils.copyFile(from, to);
             } catch (IOException e) {
                 e.printStackTrace();
                 to.delete();
@@ -1262,7 +1263,7 @@ public class OneCollageFrame extends AdActivity implements
                     String target = tempImagePath;
                     File to = new File(target);
                     try {
-                        cn.finalteam.a.b.a_2.a(from, to);
+                        FileUtils.copyFile(from, to);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -39,6 +39,7 @@ import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.ThemeConfig;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
+import cn.finalteam.toolsfinal.io.FileUtils;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.squareup.picasso.MemoryPolicy;
@@ -1172,7 +1173,7 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
                     try {
                         // The edited file is copied over the slot's working copy, then the view
                         // reloads from that copy, so later blur and edits use the edited picture.
-                        cn.finalteam.a.b.a_2.a(f, f2);
+                        FileUtils.copyFile(f, f2);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1186,7 +1187,7 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
                     String currentFileLocation = tempImagePaths[1];
                     File f2 = new File(currentFileLocation);
                     try {
-                        cn.finalteam.a.b.a_2.a(f, f2);
+                        FileUtils.copyFile(f, f2);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1200,7 +1201,7 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
                     String currentFileLocation = tempImagePaths[2];
                     File f2 = new File(currentFileLocation);
                     try {
-                        cn.finalteam.a.b.a_2.a(f, f2);
+                        FileUtils.copyFile(f, f2);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1636,7 +1637,7 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
                 String finalFileLocation = tempImagePaths[i];
                 File f1 = new File(finalFileLocation);
                 try {
-                    cn.finalteam.a.b.a_2.a(f, f1);
+                    FileUtils.copyFile(f, f1);
                 } catch (IOException e) {
                     e.printStackTrace();
                     // No older photo is shown in its place: the slot's view fails to load instead.

@@ -38,6 +38,7 @@ import cn.finalteam.galleryfinal.ImageLoader;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.finalteam.galleryfinal.FunctionConfig;
 import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.toolsfinal.io.FileUtils;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.squareup.picasso.MemoryPolicy;
@@ -1058,7 +1059,7 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
           String photoPath = imagePaths[0];
           File file = new File(photoPath);
           try {
-            cn.finalteam.a.b.a_2.a(file1, file);
+            FileUtils.copyFile(file1, file);
           } catch (IOException e) {
             e.printStackTrace();
           }
@@ -1072,7 +1073,7 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
           String photoPath = imagePaths[1];
           File file = new File(photoPath);
           try {
-            cn.finalteam.a.b.a_2.a(file1, file);
+            FileUtils.copyFile(file1, file);
           } catch (IOException e) {
             e.printStackTrace();
           }
@@ -1405,7 +1406,7 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
         String photoPath = imagePaths[i];
         File file = new File(photoPath);
         try {
-          cn.finalteam.a.b.a_2.a(file1, file);
+          FileUtils.copyFile(file1, file);
         } catch (IOException e) {
           e.printStackTrace();
           // No older photo is shown in its place: the slot's view fails to load instead.

@@ -1,5 +1,6 @@
-// A small replacement for GalleryFinal's file utilities, which no registry serves here.
-package cn.finalteam.a.b;
+// A small replacement for ToolsFinal's file utilities (GalleryFinal's helper library), which no
+// registry serves here.
+package cn.finalteam.toolsfinal.io;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -9,10 +10,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /** File helpers. */
-public class a_2 {
+public class FileUtils {
 
     /** Copies from into to, creating to's missing parent folders; throws if from can't be read. */
-    public static void a(File from, File to) throws IOException {
+    public static void copyFile(File from, File to) throws IOException {
         InputStream in = new FileInputStream(from);
         try {
             to.getParentFile().mkdirs();
