@@ -18,7 +18,8 @@ public class GalleryFinal {
     }
 
     /** Opens the picker; it answers callback with requestCode. */
-    public static void a(int requestCode, FunctionConfig config, OnHanlderResultCallback callback) {
+    public static void openGallerySingle(int requestCode, FunctionConfig config,
+            OnHanlderResultCallback callback) {
         GalleryFinal.requestCode = requestCode;
         GalleryFinal.callback = callback;
         Intent intent = new Intent(coreConfig.getContext(), PhotoPickerActivity.class);

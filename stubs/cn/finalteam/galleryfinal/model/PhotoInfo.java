@@ -10,7 +10,7 @@ public class PhotoInfo {
     }
 
     /** The photo's file path. */
-    public String a() {
+    public String getPhotoPath() {
         return path;
     }
 }

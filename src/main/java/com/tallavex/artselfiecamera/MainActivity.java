@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
     private GalleryFinal.OnHanlderResultCallback pickListener = new GalleryFinal.OnHanlderResultCallback() {
         @Override
         public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
-            String path = resultList.get(0).a();
+            String path = resultList.get(0).getPhotoPath();
             Intent intent = new Intent(getApplicationContext(), SCREENS[chosenFrame / 8]);
             intent.putExtra("Position", chosenFrame % 8);
             if (chosenFrame < 8) {
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
                         new GlideImageLoader(), themeConfig)
                         .setFunctionConfig(functionConfig).setPauseOnScrollListener(
                                 new ScrollPauseListener(false, true)).build());
-                GalleryFinal.a(PICK_REQUEST_CODE, functionConfig, pickListener);
+                GalleryFinal.openGallerySingle(PICK_REQUEST_CODE, functionConfig, pickListener);
             }
         });
         setContentView(list);

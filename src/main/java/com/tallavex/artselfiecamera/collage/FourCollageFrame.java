@@ -222,7 +222,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
             selectedPhotos.addAll(resultList);
             // This reads element 0 before resultList is null-checked below. An empty or null
             // result therefore fails here, not at the checks further down.
-            String path=selectedPhotos.get(0).a();
+            String path=selectedPhotos.get(0).getPhotoPath();
             if(reqeustCode==requestCode1)
             {
                 if(resultList!=null)
@@ -445,7 +445,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
         {
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
-            String path=selectedPhotos.get(0).a();
+            String path=selectedPhotos.get(0).getPhotoPath();
             if(reqeustCode==blurRequestCode)
             {
                 if(resultList!=null)
@@ -842,7 +842,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
                             .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                             .build();
                     GalleryFinal.init(gallerySession);
-                    GalleryFinal.a(blurRequestCode, functionConfig, blurCallback);
+                    GalleryFinal.openGallerySingle(blurRequestCode, functionConfig, blurCallback);
                 }
                 else if(position==1)
                 {
@@ -1198,7 +1198,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
                         GalleryFinal.init(gallerySession);
                         // Changing a photo reuses the slot's own request code, so photoCallback
                         // writes to the same cache file.
-                        GalleryFinal.a(requestCode1, functionConfig, photoCallback);
+                        GalleryFinal.openGallerySingle(requestCode1, functionConfig, photoCallback);
                     }
                     else if(position==1)
                     {
@@ -1207,7 +1207,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
                                 .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                                 .build();
                         GalleryFinal.init(gallerySession);
-                        GalleryFinal.a(requestCode2, functionConfig, photoCallback);
+                        GalleryFinal.openGallerySingle(requestCode2, functionConfig, photoCallback);
                     }
                     else if(position==2)
                     {
@@ -1216,7 +1216,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
                                 .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                                 .build();
                         GalleryFinal.init(gallerySession);
-                        GalleryFinal.a(requestCode3, functionConfig, photoCallback);
+                        GalleryFinal.openGallerySingle(requestCode3, functionConfig, photoCallback);
                     }
                     else if(position==3)
                     {
@@ -1225,7 +1225,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
                                 .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                                 .build();
                         GalleryFinal.init(gallerySession);
-                        GalleryFinal.a(requestCode4, functionConfig, photoCallback);
+                        GalleryFinal.openGallerySingle(requestCode4, functionConfig, photoCallback);
                     }
                 }
                 else if(index==2)
@@ -1680,7 +1680,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
                         .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                         .build();
                 GalleryFinal.init(gallerySession);
-                GalleryFinal.a(requestCode1, functionConfig, photoCallback);
+                GalleryFinal.openGallerySingle(requestCode1, functionConfig, photoCallback);
             }
         });
         selectButton2.setOnClickListener(new View.OnClickListener()
@@ -1693,7 +1693,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
                         .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                         .build();
                 GalleryFinal.init(gallerySession);
-                GalleryFinal.a(requestCode2, functionConfig, photoCallback);
+                GalleryFinal.openGallerySingle(requestCode2, functionConfig, photoCallback);
             }
         });
         selectButton3.setOnClickListener(new View.OnClickListener()
@@ -1706,7 +1706,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
                         .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                         .build();
                 GalleryFinal.init(gallerySession);
-                GalleryFinal.a(requestCode3, functionConfig, photoCallback);
+                GalleryFinal.openGallerySingle(requestCode3, functionConfig, photoCallback);
             }
         });
         selectButton4.setOnClickListener(new View.OnClickListener()
@@ -1719,7 +1719,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
                         .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                         .build();
                 GalleryFinal.init(gallerySession);
-                GalleryFinal.a(requestCode4, functionConfig, photoCallback);
+                GalleryFinal.openGallerySingle(requestCode4, functionConfig, photoCallback);
             }
         });
         final GestureDetector detector1 = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener()

@@ -184,7 +184,7 @@ public class OneCollageFrame extends AdActivity implements
             // addAll. An empty list throws in get(0). Only the first selected photo is used.
             galleryPhotos.clear();
             galleryPhotos.addAll(resultList);
-            String imagePath = galleryPhotos.get(0).a();
+            String imagePath = galleryPhotos.get(0).getPhotoPath();
             if (requestCode == galleryRequestCode && resultList != null) {
                 // Re-encodes the chosen photo at JPEG quality 100 into the fixed working file, so
                 // the edit and blur steps always read from one known path.
@@ -247,7 +247,7 @@ public class OneCollageFrame extends AdActivity implements
 
             galleryPhotos.clear();
             galleryPhotos.addAll(resultList);
-            String imagePath = galleryPhotos.get(0).a();
+            String imagePath = galleryPhotos.get(0).getPhotoPath();
             // The picked photo is shown unblurred as the background layer. colorChanged is cleared
             // because a solid colour from the picker is no longer in effect.
             if (requestCode == imageRequestCode && resultList != null) {
@@ -589,7 +589,7 @@ public class OneCollageFrame extends AdActivity implements
                             .setFunctionConfig(functionConfig).setPauseOnScrollListener(
                                     new ScrollPauseListener(false, true)).build();
                     GalleryFinal.init(gallerySession);
-                    GalleryFinal.a(imageRequestCode, functionConfig, loadListener);
+                    GalleryFinal.openGallerySingle(imageRequestCode, functionConfig, loadListener);
                 } else if (position == 1) {
                     // Replies reach onColorSelected and onDialogDismissed on this activity, which
                     // implements the picker's callback interface. The tag "d" is only a fragment
@@ -982,7 +982,7 @@ public class OneCollageFrame extends AdActivity implements
                                 .setFunctionConfig(functionConfig).setPauseOnScrollListener(
                                         new ScrollPauseListener(false, true)).build();
                         GalleryFinal.init(gallerySession);
-                        GalleryFinal.a(galleryRequestCode, functionConfig, saveListener);
+                        GalleryFinal.openGallerySingle(galleryRequestCode, functionConfig, saveListener);
                         break;
                     case 2:
                         // Rebuilds the blurred backdrop from the current working file. Any solid
@@ -1045,7 +1045,7 @@ public class OneCollageFrame extends AdActivity implements
                                 .setFunctionConfig(functionConfig).setPauseOnScrollListener(
                                         new ScrollPauseListener(false, true)).build();
                         GalleryFinal.init(gallerySession);
-                        GalleryFinal.a(galleryRequestCode, functionConfig, saveListener);
+                        GalleryFinal.openGallerySingle(galleryRequestCode, functionConfig, saveListener);
 
                         break;
                     case 2:
@@ -1359,7 +1359,7 @@ public class OneCollageFrame extends AdActivity implements
                         .setFunctionConfig(functionConfig).setPauseOnScrollListener(
                                 new ScrollPauseListener(false, true)).build();
                 GalleryFinal.init(gallerySession);
-                GalleryFinal.a(galleryRequestCode, functionConfig, saveListener);
+                GalleryFinal.openGallerySingle(galleryRequestCode, functionConfig, saveListener);
             }
         });
         final GestureDetector gD = new GestureDetector(this,

@@ -167,7 +167,7 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
             // path is read before resultList is checked, so a null or empty result fails here.
             selectedMedia.clear();
             selectedMedia.addAll(resultList);
-            String img = selectedMedia.get(0).a();
+            String img = selectedMedia.get(0).getPhotoPath();
 
             // requestCode1 to requestCode3 are Integer objects, so this comparison unboxes them;
             // they must already be set in onCreate when a result arrives.
@@ -295,7 +295,7 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
             selectedMedia.clear();
             selectedMedia.addAll(resultList);
 
-            String img = selectedMedia.get(0).a();
+            String img = selectedMedia.get(0).getPhotoPath();
             // Only results tagged with blurRequestCode change the background; any other code is
             // ignored here.
             if (requestCode == blurRequestCode) {
@@ -648,7 +648,7 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
                     GalleryFinal.init(gallerySession);
                     // The blur picker uses loadCallback, which only reacts to blurRequestCode, so
                     // the slot callbacks are not reached from here.
-                    GalleryFinal.a(blurRequestCode, functionConfig, loadCallback);
+                    GalleryFinal.openGallerySingle(blurRequestCode, functionConfig, loadCallback);
                 } else if (position == 1) {
 
                     ColorPickerDialogFragment d = ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
@@ -935,21 +935,21 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
                                     .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestCode1, functionConfig, pickCallback);
+                            GalleryFinal.openGallerySingle(requestCode1, functionConfig, pickCallback);
                         } else if (position == 1) {
                             gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
                                     .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestCode2, functionConfig, pickCallback);
+                            GalleryFinal.openGallerySingle(requestCode2, functionConfig, pickCallback);
                         } else if (position == 2) {
                             gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
                                     .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestCode3, functionConfig, pickCallback);
+                            GalleryFinal.openGallerySingle(requestCode3, functionConfig, pickCallback);
                         }
                         break;
                     case 2:
@@ -1033,21 +1033,21 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
                                     .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestCode1, functionConfig, pickCallback);
+                            GalleryFinal.openGallerySingle(requestCode1, functionConfig, pickCallback);
                         } else if (position == 1) {
                             gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
                                     .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestCode2, functionConfig, pickCallback);
+                            GalleryFinal.openGallerySingle(requestCode2, functionConfig, pickCallback);
                         } else if (position == 2) {
                             gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
                                     .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
-                            GalleryFinal.a(requestCode3, functionConfig, pickCallback);
+                            GalleryFinal.openGallerySingle(requestCode3, functionConfig, pickCallback);
                         }
                         break;
                     case 2:
@@ -1401,7 +1401,7 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
                         .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                         .build();
                 GalleryFinal.init(gallerySession);
-                GalleryFinal.a(requestCode1, functionConfig, pickCallback);
+                GalleryFinal.openGallerySingle(requestCode1, functionConfig, pickCallback);
             }
         });
         selectImage2.setOnClickListener(new View.OnClickListener() {
@@ -1412,7 +1412,7 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
                         .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                         .build();
                 GalleryFinal.init(gallerySession);
-                GalleryFinal.a(requestCode2, functionConfig, pickCallback);
+                GalleryFinal.openGallerySingle(requestCode2, functionConfig, pickCallback);
             }
         });
         selectImage3.setOnClickListener(new View.OnClickListener() {
@@ -1423,7 +1423,7 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
                         .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                         .build();
                 GalleryFinal.init(gallerySession);
-                GalleryFinal.a(requestCode3, functionConfig, pickCallback);
+                GalleryFinal.openGallerySingle(requestCode3, functionConfig, pickCallback);
             }
         });
         final GestureDetector mDetector = new GestureDetector(ThreeCollageFrame.this, new GestureDetector.SimpleOnGestureListener() {

@@ -162,7 +162,7 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
               selectedMedia.addAll(resultList);
               // Only the first selected item is used. selectedMedia is cleared and refilled on
               // every result, so it never accumulates entries across picks.
-              String photoPath = selectedMedia.get(0).a();
+              String photoPath = selectedMedia.get(0).getPhotoPath();
               FileOutputStream out;
 
               if (requestCode == pickRequestCode1) {
@@ -251,7 +251,7 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
             public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
               selectedMedia.clear();
               selectedMedia.addAll(resultList);
-              String photoPath = selectedMedia.get(0).a();
+              String photoPath = selectedMedia.get(0).getPhotoPath();
               // This listener only acts on blurRequestCode (150). It is started from background
               // category 0.
               if (requestCode == blurRequestCode) {
@@ -599,7 +599,7 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
           galleryFinal = new CoreConfig.Builder(getApplicationContext(), functionConfig,
                   themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
           GalleryFinal.init(galleryFinal);
-          GalleryFinal.a(blurRequestCode, galleryConfig, blurListener);
+          GalleryFinal.openGallerySingle(blurRequestCode, galleryConfig, blurListener);
         } else if (position == 1) {
 
           ColorPickerDialogFragment colorPickerDialog =
@@ -875,12 +875,12 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
               GalleryFinal.init(galleryFinal);
               // Slot 0 picks use pickRequestCode1 and slot 1 picks use pickRequestCode2, both
               // through photoListener1, which routes the result by that code.
-              GalleryFinal.a(pickRequestCode1, galleryConfig, photoListener1);
+              GalleryFinal.openGallerySingle(pickRequestCode1, galleryConfig, photoListener1);
             } else {
               galleryFinal = new CoreConfig.Builder(getApplicationContext(), functionConfig,
                       themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
               GalleryFinal.init(galleryFinal);
-              GalleryFinal.a(pickRequestCode2, galleryConfig, photoListener1);
+              GalleryFinal.openGallerySingle(pickRequestCode2, galleryConfig, photoListener1);
             }
             break;
           case 2:
@@ -945,12 +945,12 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
               galleryFinal = new CoreConfig.Builder(getApplicationContext(), functionConfig,
                       themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
               GalleryFinal.init(galleryFinal);
-              GalleryFinal.a(pickRequestCode1, galleryConfig, photoListener1);
+              GalleryFinal.openGallerySingle(pickRequestCode1, galleryConfig, photoListener1);
             } else {
               galleryFinal = new CoreConfig.Builder(getApplicationContext(), functionConfig,
                       themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
               GalleryFinal.init(galleryFinal);
-              GalleryFinal.a(pickRequestCode2, galleryConfig, photoListener1);
+              GalleryFinal.openGallerySingle(pickRequestCode2, galleryConfig, photoListener1);
             }
             break;
           case 2:
@@ -1263,7 +1263,7 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
         galleryFinal = new CoreConfig.Builder(getApplicationContext(), functionConfig,
                 themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
         GalleryFinal.init(galleryFinal);
-        GalleryFinal.a(pickRequestCode1, galleryConfig, photoListener1);
+        GalleryFinal.openGallerySingle(pickRequestCode1, galleryConfig, photoListener1);
       }
     });
     placeholder2.setOnClickListener(new View.OnClickListener() {
@@ -1272,7 +1272,7 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
         galleryFinal = new CoreConfig.Builder(getApplicationContext(), functionConfig,
                 themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
         GalleryFinal.init(galleryFinal);
-        GalleryFinal.a(pickRequestCode2, galleryConfig, photoListener1);
+        GalleryFinal.openGallerySingle(pickRequestCode2, galleryConfig, photoListener1);
       }
     });
 
