@@ -101,7 +101,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
     Integer requestCode4;
     CoreConfig gallerySession;
     ImageLoader imageLoader;
-    ScrollPauseListener pickerOptions;
+    ScrollPauseListener pauseOnScrollListener;
     ThemeConfig themeConfig;
     FunctionConfig functionConfig;
     String[] imagePaths;
@@ -1654,7 +1654,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
                 .c(Color.BLACK)
                 .build();
         imageLoader = new GlideImageLoader();
-        pickerOptions = new ScrollPauseListener(false,true);
+        pauseOnScrollListener = new ScrollPauseListener(false,true);
 
         functionConfig = new FunctionConfig.Builder()
                 .d(true)

@@ -88,7 +88,7 @@ public class OneCollageFrame extends AdActivity implements
     String sourcePath;
     CoreConfig gallerySession;
     ImageLoader imageLoader;
-    ScrollPauseListener cameraConfig;
+    ScrollPauseListener pauseOnScrollListener;
     ThemeConfig themeConfig;
     FunctionConfig functionConfig;
     FrameLayout stickerLayout;
@@ -1334,7 +1334,7 @@ public class OneCollageFrame extends AdActivity implements
                 .b(R.color.transpent)
                 .a(R.color.white).g(R.color.transpent).c(Color.BLACK).build();
         imageLoader = new GlideImageLoader();
-        cameraConfig = new ScrollPauseListener(false, true);
+        pauseOnScrollListener = new ScrollPauseListener(false, true);
         functionConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)

@@ -93,8 +93,8 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
     SubsamplingScaleImageView mainImage2;
     SubsamplingScaleImageView mainImage3;
     CoreConfig gallerySession;
-    ImageLoader galleryTheme;
-    ScrollPauseListener imageConfig;
+    ImageLoader imageLoader;
+    ScrollPauseListener pauseOnScrollListener;
     ThemeConfig themeConfig;
     FunctionConfig functionConfig;
     RelativeLayout backgroundLayout;
@@ -641,7 +641,7 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
 
                 if (position == 0) {
 
-                    gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
+                    gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                             .setFunctionConfig(functionConfig)
                             .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                             .build();
@@ -930,21 +930,21 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
                         break;
                     case 1:
                         if (position == 0) {
-                            gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
                             GalleryFinal.openGallerySingle(requestCode1, functionConfig, pickCallback);
                         } else if (position == 1) {
-                            gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
                             GalleryFinal.openGallerySingle(requestCode2, functionConfig, pickCallback);
                         } else if (position == 2) {
-                            gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                                     .build();
@@ -1028,21 +1028,21 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
                         break;
                     case 1:
                         if (position == 0) {
-                            gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
                             GalleryFinal.openGallerySingle(requestCode1, functionConfig, pickCallback);
                         } else if (position == 1) {
-                            gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                                     .build();
                             GalleryFinal.init(gallerySession);
                             GalleryFinal.openGallerySingle(requestCode2, functionConfig, pickCallback);
                         } else if (position == 2) {
-                            gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                                     .setFunctionConfig(functionConfig)
                                     .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                                     .build();
@@ -1373,8 +1373,8 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
                 .g(R.color.transpent)
                 .c(Color.BLACK)
                 .build();
-        galleryTheme = new GlideImageLoader();
-        imageConfig = new ScrollPauseListener(false, true);
+        imageLoader = new GlideImageLoader();
+        pauseOnScrollListener = new ScrollPauseListener(false, true);
         functionConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
@@ -1396,7 +1396,7 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
         selectImage1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
+                gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                         .setFunctionConfig(functionConfig)
                         .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                         .build();
@@ -1407,7 +1407,7 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
         selectImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
+                gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                         .setFunctionConfig(functionConfig)
                         .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                         .build();
@@ -1418,7 +1418,7 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
         selectImage3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gallerySession = new CoreConfig.Builder(getApplicationContext(), galleryTheme, themeConfig)
+                gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
                         .setFunctionConfig(functionConfig)
                         .setPauseOnScrollListener(new ScrollPauseListener(false, true))
                         .build();

@@ -81,10 +81,10 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
   RelativeLayout backgroundLayout;
   ImageView backgroundBlurLayer;
 
-  FunctionConfig galleryConfig;
-  ImageLoader functionConfig;
+  FunctionConfig functionConfig;
+  ImageLoader imageLoader;
   ThemeConfig themeConfig;
-  CoreConfig galleryFinal;
+  CoreConfig gallerySession;
   String[] paths;
 
   FrameLayout textLayout, stickerLayout;
@@ -596,10 +596,10 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
         selectedIdText = (TextView) arg1.findViewById(R.id.IDText);
         frameOptions.clear();
         if (position == 0) {
-          galleryFinal = new CoreConfig.Builder(getApplicationContext(), functionConfig,
-                  themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
-          GalleryFinal.init(galleryFinal);
-          GalleryFinal.openGallerySingle(blurRequestCode, galleryConfig, blurListener);
+          gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader,
+                  themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
+          GalleryFinal.init(gallerySession);
+          GalleryFinal.openGallerySingle(blurRequestCode, functionConfig, blurListener);
         } else if (position == 1) {
 
           ColorPickerDialogFragment colorPickerDialog =
@@ -870,17 +870,17 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
             break;
           case 1:
             if (position == 0) {
-              galleryFinal = new CoreConfig.Builder(getApplicationContext(), functionConfig,
-                      themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
-              GalleryFinal.init(galleryFinal);
+              gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader,
+                      themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
+              GalleryFinal.init(gallerySession);
               // Slot 0 picks use pickRequestCode1 and slot 1 picks use pickRequestCode2, both
               // through photoListener1, which routes the result by that code.
-              GalleryFinal.openGallerySingle(pickRequestCode1, galleryConfig, photoListener1);
+              GalleryFinal.openGallerySingle(pickRequestCode1, functionConfig, photoListener1);
             } else {
-              galleryFinal = new CoreConfig.Builder(getApplicationContext(), functionConfig,
-                      themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
-              GalleryFinal.init(galleryFinal);
-              GalleryFinal.openGallerySingle(pickRequestCode2, galleryConfig, photoListener1);
+              gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader,
+                      themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
+              GalleryFinal.init(gallerySession);
+              GalleryFinal.openGallerySingle(pickRequestCode2, functionConfig, photoListener1);
             }
             break;
           case 2:
@@ -942,15 +942,15 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
             break;
           case 1:
             if (position == 0) {
-              galleryFinal = new CoreConfig.Builder(getApplicationContext(), functionConfig,
-                      themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
-              GalleryFinal.init(galleryFinal);
-              GalleryFinal.openGallerySingle(pickRequestCode1, galleryConfig, photoListener1);
+              gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader,
+                      themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
+              GalleryFinal.init(gallerySession);
+              GalleryFinal.openGallerySingle(pickRequestCode1, functionConfig, photoListener1);
             } else {
-              galleryFinal = new CoreConfig.Builder(getApplicationContext(), functionConfig,
-                      themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
-              GalleryFinal.init(galleryFinal);
-              GalleryFinal.openGallerySingle(pickRequestCode2, galleryConfig, photoListener1);
+              gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader,
+                      themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
+              GalleryFinal.init(gallerySession);
+              GalleryFinal.openGallerySingle(pickRequestCode2, functionConfig, photoListener1);
             }
             break;
           case 2:
@@ -1238,9 +1238,9 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
                     R.color.transpent).b(R.color.transpent).a(R.color.white).g(R.color.transpent)
                     .c(Color.BLACK).build();
 
-    functionConfig = new GlideImageLoader();
+    imageLoader = new GlideImageLoader();
 
-    galleryConfig =
+    functionConfig =
             new FunctionConfig.Builder().d(true)
                     .a(true)
                     .b(true)
@@ -1260,19 +1260,19 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
     placeholder1.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        galleryFinal = new CoreConfig.Builder(getApplicationContext(), functionConfig,
-                themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
-        GalleryFinal.init(galleryFinal);
-        GalleryFinal.openGallerySingle(pickRequestCode1, galleryConfig, photoListener1);
+        gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader,
+                themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
+        GalleryFinal.init(gallerySession);
+        GalleryFinal.openGallerySingle(pickRequestCode1, functionConfig, photoListener1);
       }
     });
     placeholder2.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        galleryFinal = new CoreConfig.Builder(getApplicationContext(), functionConfig,
-                themeConfig).setFunctionConfig(galleryConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
-        GalleryFinal.init(galleryFinal);
-        GalleryFinal.openGallerySingle(pickRequestCode2, galleryConfig, photoListener1);
+        gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader,
+                themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
+        GalleryFinal.init(gallerySession);
+        GalleryFinal.openGallerySingle(pickRequestCode2, functionConfig, photoListener1);
       }
     });
 
