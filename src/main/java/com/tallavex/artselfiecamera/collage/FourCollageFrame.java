@@ -452,7 +452,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
                 {
                     Picasso.with(getApplicationContext())
                             .load(new File(path))
-                            .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
+                            .memoryPolicy(MemoryPolicy.NO_CACHE)
                             .into(blurImage);
                     // Setting an image replaces the picked solid colour, so the colour flag is
                     // cleared.
@@ -1237,7 +1237,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
                     Picasso.with(getApplicationContext())
                             .load(new File(cachePaths[position]))
                             .transform(new BlurTransformation(getApplicationContext(), 5,5))
-                            .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
+                            .memoryPolicy(MemoryPolicy.NO_CACHE)
                             .into(blurImage);
 
                 }
@@ -1484,7 +1484,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
         // stays open.
         if(!isSaved)
         {
-            new SweetAlertDialog(this, 3)
+            new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText("Are you sure?")
                     .setContentText("Won't be able to recover this file!")
                     .setConfirmText("Save")
@@ -1577,7 +1577,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
                                             maybeShowInterstitial();
                                         }
                                     })
-                                    .changeAlertType(2);
+                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 
                         }
                     })

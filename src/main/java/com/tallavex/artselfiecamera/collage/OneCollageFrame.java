@@ -253,7 +253,7 @@ public class OneCollageFrame extends AdActivity implements
             if (requestCode == imageRequestCode && resultList != null) {
                 Picasso.with(getApplicationContext())
                         .load(new File(imagePath))
-                        .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .into(blurImage);
                 // Only a solid colour set through the picker dialog sets this back to true; see
                 // onColorSelected.
@@ -886,7 +886,7 @@ public class OneCollageFrame extends AdActivity implements
                                                 new BlurTransformation(
                                                         getApplicationContext(), 5,
                                                         5))
-                                        .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
+                                        .memoryPolicy(MemoryPolicy.NO_CACHE)
                                         .into(blurImage);
                             }
                             bigGearImage.clearAnimation();
@@ -994,7 +994,7 @@ public class OneCollageFrame extends AdActivity implements
                                 .transform(
                                         new BlurTransformation(
                                                 getApplicationContext(), 5, 5))
-                                .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0])
+                                .memoryPolicy(MemoryPolicy.NO_CACHE)
                                 .into(blurImage);
                         break;
                     case 3:
@@ -1068,7 +1068,7 @@ public class OneCollageFrame extends AdActivity implements
         // Once isSaved is true, back does nothing at all. Nothing in this class sets it to true,
         // so the dialog always shows.
         if (!isSaved) {
-            new SweetAlertDialog(this, 3)
+            new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText("Are you sure?")
                     .setContentText("Won't be able to recover this file!")
                     .setConfirmText("Save")
@@ -1151,7 +1151,7 @@ public class OneCollageFrame extends AdActivity implements
                                     // request is made while the activity is already finishing.
                                     maybeShowInterstitial();
                                 }
-                            }).changeAlertType(2);
+                            }).changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         }
                     }).setCancelText("Exit").setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 

@@ -1215,7 +1215,7 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
     public void onBackPressed() {
         // isExiting is never set to true in this class, so this dialog always shows on back.
         if (!isExiting) {
-            SweetAlertDialog pDialog = new SweetAlertDialog(ThreeCollageFrame.this, 3);
+            SweetAlertDialog pDialog = new SweetAlertDialog(ThreeCollageFrame.this, SweetAlertDialog.WARNING_TYPE);
             pDialog.setTitleText("Are you sure?")
                     .setContentText("Won't be able to recover this file!")
                     .setConfirmText("Save")
@@ -1293,7 +1293,7 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
                                             maybeShowInterstitial();
                                         }
                                     })
-                                    .changeAlertType(2);
+                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 
                         }
                     })

@@ -1088,7 +1088,7 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
     // The exit dialog only appears while saved is false. When saved is true, the back press is
     // consumed and nothing happens.
     if (!saved) {
-      new SweetAlertDialog(this, 3)
+      new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
               .setTitleText("Are you sure?")
               .setContentText("Won't be able to recover this file!")
               .setConfirmText("Save")
@@ -1169,7 +1169,7 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
                               maybeShowInterstitial();
                             }
                           })
-                          .changeAlertType(2);
+                          .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                 }
               })
               .setCancelText("Exit")
