@@ -893,15 +893,14 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
      */
     public void showImageOptions(final int position) {
 
-        List optionsList = new ArrayList();
+        List<String> optionsList = new ArrayList<>();
         optionsList.add("Edit");
         optionsList.add("Change");
         optionsList.add("Set as blur background");
         optionsList.add("Delete");
         optionsList.add("Rotate");
 
-        // The list holds only Strings, so the cast to CharSequence[] works.
-        CharSequence[] op = (CharSequence[]) optionsList.toArray(new String[optionsList.size()]);
+        CharSequence[] op = optionsList.toArray(new String[optionsList.size()]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ThreeCollageFrame.this);
         builder.setTitle("Choose Option");
@@ -995,13 +994,13 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
      */
     public void showStickerOptions(final int position) {
 
-        List optionsList = new ArrayList();
+        List<String> optionsList = new ArrayList<>();
         optionsList.add("Edit");
         optionsList.add("Change");
         optionsList.add("Delete");
         optionsList.add("Rotate");
 
-        CharSequence[] op = (CharSequence[]) optionsList.toArray(new String[optionsList.size()]);
+        CharSequence[] op = optionsList.toArray(new String[optionsList.size()]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ThreeCollageFrame.this);
         builder.setTitle("Choose Option");
