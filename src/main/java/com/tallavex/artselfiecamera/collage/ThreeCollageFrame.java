@@ -133,12 +133,12 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
     String textContent = null;
     String textFont = null;
     int textColor = 0;
-    private ArrayList<CategoryItem> shapeCategories = new ArrayList<>();
-    private ArrayList<GridEntry> shapeItems = new ArrayList<>();
+    private ArrayList<CategoryItem> backgroundCategories = new ArrayList<>();
+    private ArrayList<GridEntry> backgroundItems = new ArrayList<>();
     private ArrayList<CategoryItem> overlayCategories = new ArrayList<>();
     private ArrayList<GridEntry> overlayItems = new ArrayList<>();
-    private ArrayList<CategoryItem> textCategories = new ArrayList<>();
-    private ArrayList<GridEntry> textItems = new ArrayList<>();
+    private ArrayList<CategoryItem> stickerCategories = new ArrayList<>();
+    private ArrayList<GridEntry> stickerItems = new ArrayList<>();
     // Working copies of the three collage images
     String[] tempImagePaths = {Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp" + File.separator + "IMG1.jpeg",
             Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp" + File.separator + "IMG2.jpeg",
@@ -620,16 +620,16 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
      * color picker, and 2 and 3 list the two built-in shape groups.
      */
     private void showStickerGroups() {
-        shapeCategories.clear();
-        shapeItems.clear();
+        backgroundCategories.clear();
+        backgroundItems.clear();
         for (int i = 0; i < AppConstants.BACKGROUND_CATEGORY_ICONS.length; i++) {
             categoryModel1 = new CategoryItem();
             categoryModel1.setIcon(AppConstants.BACKGROUND_CATEGORY_ICONS[i]);
             categoryModel1.setAvailable(true);
             categoryModel1.setId("" + i);
-            shapeCategories.add(categoryModel1);
+            backgroundCategories.add(categoryModel1);
         }
-        CategoryAdapter categoryAdapter = new CategoryAdapter(getApplicationContext(), shapeCategories);
+        CategoryAdapter categoryAdapter = new CategoryAdapter(getApplicationContext(), backgroundCategories);
         categoryGrid.setAdapter(categoryAdapter);
         categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
 
@@ -637,7 +637,7 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
             public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 idText = (TextView) view.findViewById(R.id.IDText);
-                shapeItems.clear();
+                backgroundItems.clear();
 
                 if (position == 0) {
 
@@ -664,10 +664,10 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
                         tempItem1.setAvailable(true);
                         tempItem1.setThumbnail(AppConstants.FIRST_BACKGROUND_THUMBS[i]);
                         tempItem1.setImage(AppConstants.FIRST_BACKGROUNDS[i]);
-                        shapeItems.add(tempItem1);
+                        backgroundItems.add(tempItem1);
                     }
                     categoryGrid.setVisibility(View.GONE);
-                    itemGrid.setAdapter(new GridEntryAdapter(getApplicationContext(), shapeItems));
+                    itemGrid.setAdapter(new GridEntryAdapter(getApplicationContext(), backgroundItems));
                     itemGrid.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
                 } else if (position == 3) {
@@ -679,12 +679,12 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
                         tempItem1.setAvailable(true);
                         tempItem1.setThumbnail(AppConstants.SECOND_BACKGROUND_THUMBS[i]);
                         tempItem1.setImage(AppConstants.SECOND_BACKGROUNDS[i]);
-                        shapeItems.add(tempItem1);
+                        backgroundItems.add(tempItem1);
                         // These view updates run once per item inside the loop, so the adapter is
                         // rebuilt for every added entry; the shown result is the same as doing it
                         // once.
                         categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new GridEntryAdapter(getApplicationContext(), shapeItems));
+                        itemGrid.setAdapter(new GridEntryAdapter(getApplicationContext(), backgroundItems));
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
                     }
@@ -697,12 +697,12 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
             @Override
             public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long l) {
 
-                // Item positions index into shapeItems, which is cleared and refilled each time a
+                // Item positions index into backgroundItems, which is cleared and refilled whenever a
                 // category is tapped, so the grid and list must stay in step.
-                if (shapeItems.get(position).isAvailable()) {
+                if (backgroundItems.get(position).isAvailable()) {
                     // The old drawable is cleared before the new resource is set.
                     blurView.setImageDrawable(null);
-                    blurView.setImageResource(shapeItems.get(position).getImage());
+                    blurView.setImageResource(backgroundItems.get(position).getImage());
                 }
 
             }
@@ -779,17 +779,17 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
      * in stickerLayout.
      */
     private void showTextGroups() {
-        textCategories.clear();
-        textItems.clear();
+        stickerCategories.clear();
+        stickerItems.clear();
         for (int i = 0; i < AppConstants.STICKER_CATEGORY_ICONS.length; i++) {
             categoryModel3 = new CategoryItem();
             categoryModel3.setIcon(AppConstants.STICKER_CATEGORY_ICONS[i]);
             categoryModel3.setAvailable(true);
             categoryModel3.setId("" + i);
-            textCategories.add(categoryModel3);
+            stickerCategories.add(categoryModel3);
         }
 
-        CategoryAdapter categoryAdapter = new CategoryAdapter(getApplicationContext(), textCategories);
+        CategoryAdapter categoryAdapter = new CategoryAdapter(getApplicationContext(), stickerCategories);
         categoryGrid.setAdapter(categoryAdapter);
         categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
 
@@ -797,7 +797,7 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
             public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 idText = (TextView) view.findViewById(R.id.IDText);
-                textItems.clear();
+                stickerItems.clear();
                 if (position == 0) {
                     for (int i = 0; i < AppConstants.FIRST_STICKER_THUMBS.length; i++) {
                         tempItem3 = new GridEntry();
@@ -805,7 +805,7 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
                         tempItem3.setAvailable(true);
                         tempItem3.setThumbnail(AppConstants.FIRST_STICKER_THUMBS[i]);
                         tempItem3.setImage(AppConstants.FIRST_STICKERS[i]);
-                        textItems.add(tempItem3);
+                        stickerItems.add(tempItem3);
                     }
                 } else if (position == 1) {
                     for (int i = 0; i < AppConstants.SECOND_STICKER_THUMBS.length; i++) {
@@ -814,14 +814,14 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
                         tempItem3.setAvailable(true);
                         tempItem3.setThumbnail(AppConstants.SECOND_STICKER_THUMBS[i]);
                         tempItem3.setImage(AppConstants.SECOND_STICKERS[i]);
-                        textItems.add(tempItem3);
+                        stickerItems.add(tempItem3);
 
                     }
                 }
                 // Unlike the other menus, the item grid opens for every category tap, and an
                 // unknown position shows an empty grid.
                 categoryGrid.setVisibility(View.GONE);
-                itemGrid.setAdapter(new GridEntryAdapter(getApplicationContext(), textItems));
+                itemGrid.setAdapter(new GridEntryAdapter(getApplicationContext(), stickerItems));
                 itemGrid.setVisibility(View.VISIBLE);
                 backButton.setVisibility(View.VISIBLE);
             }
@@ -832,11 +832,11 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
                 // The counter goes up even when the item is not available, so sticker ids can skip
                 // numbers; ids only have to be unique among image stickers.
                 stickerCounter++;
-                if (textItems.get(position).isAvailable()) {
+                if (stickerItems.get(position).isAvailable()) {
                     final StickerView sticker = new StickerView(getApplicationContext());
                     sticker.setId(stickerCounter);
                     sticker.setControlItemsHidden(true);
-                    sticker.setImageResource(textItems.get(position).getImage());
+                    sticker.setImageResource(stickerItems.get(position).getImage());
                     sticker.setOnStickerClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1143,12 +1143,12 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
                     cardUnselect3.setVisibility(View.VISIBLE);
                     cardUnselect4.setVisibility(View.VISIBLE);
 
-                    shapeItems.clear();
-                    shapeCategories.clear();
+                    backgroundItems.clear();
+                    backgroundCategories.clear();
                     overlayItems.clear();
                     overlayCategories.clear();
-                    textItems.clear();
-                    textCategories.clear();
+                    stickerItems.clear();
+                    stickerCategories.clear();
 
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
@@ -1542,12 +1542,12 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
         cardSelect4.setVisibility(View.GONE);
 
 
-        shapeItems.clear();
-        shapeCategories.clear();
+        backgroundItems.clear();
+        backgroundCategories.clear();
         overlayItems.clear();
         overlayCategories.clear();
-        textItems.clear();
-        textCategories.clear();
+        stickerItems.clear();
+        stickerCategories.clear();
 
         itemGrid.setVisibility(View.GONE);
         backButton.setVisibility(View.GONE);
@@ -1570,12 +1570,12 @@ public class ThreeCollageFrame extends AdActivity implements ColorPickerDialogLi
         cardSelect4.setVisibility(View.GONE);
 
 
-        shapeItems.clear();
-        shapeCategories.clear();
+        backgroundItems.clear();
+        backgroundCategories.clear();
         overlayItems.clear();
         overlayCategories.clear();
-        textItems.clear();
-        textCategories.clear();
+        stickerItems.clear();
+        stickerCategories.clear();
 
         itemGrid.setVisibility(View.GONE);
         backButton.setVisibility(View.GONE);

@@ -111,8 +111,8 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
   int stickerColor = 0;
   private List<PhotoInfo> selectedMedia;
   private TwoWayGridView categoryGrid, itemGrid;
-  private ArrayList<CategoryItem> frameModels = new ArrayList<CategoryItem>();
-  private ArrayList<GridEntry> frameOptions = new ArrayList<GridEntry>();
+  private ArrayList<CategoryItem> backgroundModels = new ArrayList<CategoryItem>();
+  private ArrayList<GridEntry> backgroundOptions = new ArrayList<GridEntry>();
   private ArrayList<CategoryItem> overlayModels = new ArrayList<CategoryItem>();
   private ArrayList<GridEntry> overlayOptions = new ArrayList<GridEntry>();
   private ArrayList<CategoryItem> stickerModels = new ArrayList<CategoryItem>();
@@ -577,16 +577,16 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
    * and do not open the item grid.
    */
   private void loadBackgroundCategories() {
-    frameModels.clear();
-    frameOptions.clear();
+    backgroundModels.clear();
+    backgroundOptions.clear();
     for (int i = 0; i < AppConstants.BACKGROUND_CATEGORY_ICONS.length; i++) {
       backgroundItem = new CategoryItem();
       backgroundItem.setIcon(AppConstants.BACKGROUND_CATEGORY_ICONS[i]);
       backgroundItem.setAvailable(true);
       backgroundItem.setId(String.valueOf(i));
-      frameModels.add(backgroundItem);
+      backgroundModels.add(backgroundItem);
     }
-    CategoryAdapter frameCategoryAdapter = new CategoryAdapter(getApplicationContext(), frameModels);
+    CategoryAdapter frameCategoryAdapter = new CategoryAdapter(getApplicationContext(), backgroundModels);
     categoryGrid.setAdapter(frameCategoryAdapter);
     // Each load re-registers both grid listeners. A click therefore always reads from the list
     // that the current panel filled.
@@ -594,7 +594,7 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
       @Override
       public void onItemClick(TwoWayAdapterView<?> arg0, View arg1, int position, long arg3) {
         selectedIdText = (TextView) arg1.findViewById(R.id.IDText);
-        frameOptions.clear();
+        backgroundOptions.clear();
         if (position == 0) {
           gallerySession = new CoreConfig.Builder(getApplicationContext(), imageLoader,
                   themeConfig).setFunctionConfig(functionConfig).setPauseOnScrollListener(new ScrollPauseListener(false, true)).build();
@@ -613,11 +613,11 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
             backgroundOption.setAvailable(true);
             backgroundOption.setThumbnail(AppConstants.FIRST_BACKGROUND_THUMBS[j]);
             backgroundOption.setImage(AppConstants.FIRST_BACKGROUNDS[j]);
-            frameOptions.add(backgroundOption);
+            backgroundOptions.add(backgroundOption);
           }
           categoryGrid.setVisibility(View.GONE);
           GridEntryAdapter patternGridViewAdapter =
-                  new GridEntryAdapter(getApplicationContext(), frameOptions);
+                  new GridEntryAdapter(getApplicationContext(), backgroundOptions);
           itemGrid.setAdapter(patternGridViewAdapter);
           itemGrid.setVisibility(View.VISIBLE);
           backButton.setVisibility(View.VISIBLE);
@@ -628,10 +628,10 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
             backgroundOption.setAvailable(true);
             backgroundOption.setThumbnail(AppConstants.SECOND_BACKGROUND_THUMBS[j]);
             backgroundOption.setImage(AppConstants.SECOND_BACKGROUNDS[j]);
-            frameOptions.add(backgroundOption);
+            backgroundOptions.add(backgroundOption);
             categoryGrid.setVisibility(View.GONE);
             GridEntryAdapter patternGridViewAdapter =
-                    new GridEntryAdapter(getApplicationContext(), frameOptions);
+                    new GridEntryAdapter(getApplicationContext(), backgroundOptions);
             itemGrid.setAdapter(patternGridViewAdapter);
             itemGrid.setVisibility(View.VISIBLE);
             backButton.setVisibility(View.VISIBLE);
@@ -642,11 +642,11 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
     itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(TwoWayAdapterView<?> arg0, View arg1, int position, long arg3) {
-        // A position here indexes frameOptions as last filled by the category click. Any earlier
+        // A position indexes backgroundOptions as last filled by the category click. Any earlier
         // clear of the list must be followed by a refill before the grid is tapped.
-        if (frameOptions.get(position).isAvailable()) {
+        if (backgroundOptions.get(position).isAvailable()) {
           blurImage.setImageDrawable(null);
-          blurImage.setImageResource(frameOptions.get(position).getImage());
+          blurImage.setImageResource(backgroundOptions.get(position).getImage());
         }
       }
     });
@@ -1040,8 +1040,8 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
           unselectCard4.setVisibility(View.VISIBLE);
           // After a text is added, every option list is emptied and all grids are hidden. The
           // panel returns to the all-unselected state, the same state onPause and onResume set.
-          frameOptions.clear();
-          frameModels.clear();
+          backgroundOptions.clear();
+          backgroundModels.clear();
           overlayOptions.clear();
           overlayModels.clear();
           stickerOptions.clear();
@@ -1347,8 +1347,8 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
     selectCard2.setVisibility(View.GONE);
     selectCard3.setVisibility(View.GONE);
     selectCard4.setVisibility(View.GONE);
-    frameOptions.clear();
-    frameModels.clear();
+    backgroundOptions.clear();
+    backgroundModels.clear();
     overlayOptions.clear();
     overlayModels.clear();
     stickerOptions.clear();
@@ -1373,8 +1373,8 @@ public class TwoCollageFrame extends AdActivity implements ColorPickerDialogList
     selectCard2.setVisibility(View.GONE);
     selectCard3.setVisibility(View.GONE);
     selectCard4.setVisibility(View.GONE);
-    frameOptions.clear();
-    frameModels.clear();
+    backgroundOptions.clear();
+    backgroundModels.clear();
     overlayOptions.clear();
     overlayModels.clear();
     stickerOptions.clear();
