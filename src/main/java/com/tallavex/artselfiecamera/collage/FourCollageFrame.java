@@ -122,10 +122,10 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
     SubsamplingScaleImageView photoView4;
     private TwoWayGridView categoryGrid;
     private TwoWayGridView itemGrid;
-    CategoryItem effectItem;
+    CategoryItem backgroundItem;
     CategoryItem overlayItem;
     CategoryItem stickerItem;
-    GridEntry effectOption;
+    GridEntry backgroundOption;
     GridEntry overlayOption;
     GridEntry stickerOption;
     FrameLayout textLayer;
@@ -162,8 +162,8 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
     String textInput=null;
     String fontName=null;
     int textColor=0;
-    private ArrayList<CategoryItem> effectItems = new ArrayList<>();
-    private ArrayList<GridEntry> effectOptions = new ArrayList<>();
+    private ArrayList<CategoryItem> backgroundItems = new ArrayList<>();
+    private ArrayList<GridEntry> backgroundOptions = new ArrayList<>();
     private ArrayList<CategoryItem> overlayItems = new ArrayList<>();
     private ArrayList<GridEntry> overlayOptions = new ArrayList<>();
     private ArrayList<CategoryItem> stickerItems = new ArrayList<>();
@@ -484,7 +484,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    loadEffectCategories();
+                    loadBackgroundCategories();
 
                 }
                 else if (cardSelect2.getVisibility() == View.VISIBLE)
@@ -585,7 +585,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
                 itemGrid.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 categoryGrid.setVisibility(View.VISIBLE);
-                loadEffectCategories();
+                loadBackgroundCategories();
 
                 cardUnselect2.setVisibility(View.VISIBLE);
                 cardUnselect3.setVisibility(View.VISIBLE);
@@ -808,20 +808,20 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
             e.printStackTrace();
         }
     }
-    private void loadEffectCategories()
+    private void loadBackgroundCategories()
     {
-        effectItems.clear();
-        effectOptions.clear();
+        backgroundItems.clear();
+        backgroundOptions.clear();
         for (int i = 0; i < AppConstants.BACKGROUND_CATEGORY_ICONS.length; i++)
         {
-            effectItem = new CategoryItem();
-            effectItem.setIcon(AppConstants.BACKGROUND_CATEGORY_ICONS[i]);
-            effectItem.setAvailable(true);
-            effectItem.setId("" + i);
-            effectItems.add(effectItem);
+            backgroundItem = new CategoryItem();
+            backgroundItem.setIcon(AppConstants.BACKGROUND_CATEGORY_ICONS[i]);
+            backgroundItem.setAvailable(true);
+            backgroundItem.setId("" + i);
+            backgroundItems.add(backgroundItem);
         }
 
-        CategoryAdapter categoryAdapter = new CategoryAdapter(getApplicationContext(),effectItems);
+        CategoryAdapter categoryAdapter = new CategoryAdapter(getApplicationContext(),backgroundItems);
         categoryGrid.setAdapter(categoryAdapter);
 
         categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener()
@@ -830,7 +830,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
             public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id)
             {
                 idText = (TextView) view.findViewById(R.id.IDText);
-                effectOptions.clear();
+                backgroundOptions.clear();
                 // Background categories map by grid position. Position 0 opens the gallery for a
                 // blur image, 1 opens the colour picker, and 2 and 3 list the preset backgrounds.
                 // The thumbnail arrays and image arrays must have equal lengths, because both are
@@ -856,15 +856,15 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
                     // the second.
                     for (int i = 0; i < AppConstants.FIRST_BACKGROUND_THUMBS.length; i++)
                     {
-                        effectOption = new GridEntry();
-                        effectOption.setCategoryId("0");
-                        effectOption.setAvailable(true);
-                        effectOption.setThumbnail(AppConstants.FIRST_BACKGROUND_THUMBS[i]);
-                        effectOption.setImage(AppConstants.FIRST_BACKGROUNDS[i]);
-                        effectOptions.add(effectOption);
+                        backgroundOption = new GridEntry();
+                        backgroundOption.setCategoryId("0");
+                        backgroundOption.setAvailable(true);
+                        backgroundOption.setThumbnail(AppConstants.FIRST_BACKGROUND_THUMBS[i]);
+                        backgroundOption.setImage(AppConstants.FIRST_BACKGROUNDS[i]);
+                        backgroundOptions.add(backgroundOption);
                     }
                     categoryGrid.setVisibility(View.GONE);
-                    itemGrid.setAdapter(new GridEntryAdapter(getApplicationContext(), effectOptions));
+                    itemGrid.setAdapter(new GridEntryAdapter(getApplicationContext(), backgroundOptions));
                     itemGrid.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
                 }
@@ -872,15 +872,15 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
                 {
                     for (int i = 0; i < AppConstants.SECOND_BACKGROUND_THUMBS.length; i++)
                     {
-                        effectOption = new GridEntry();
-                        effectOption.setCategoryId("1");
-                        effectOption.setAvailable(true);
-                        effectOption.setAvailable(true);
-                        effectOption.setThumbnail(AppConstants.SECOND_BACKGROUND_THUMBS[i]);
-                        effectOption.setImage(AppConstants.SECOND_BACKGROUNDS[i]);
-                        effectOptions.add(effectOption);
+                        backgroundOption = new GridEntry();
+                        backgroundOption.setCategoryId("1");
+                        backgroundOption.setAvailable(true);
+                        backgroundOption.setAvailable(true);
+                        backgroundOption.setThumbnail(AppConstants.SECOND_BACKGROUND_THUMBS[i]);
+                        backgroundOption.setImage(AppConstants.SECOND_BACKGROUNDS[i]);
+                        backgroundOptions.add(backgroundOption);
                         categoryGrid.setVisibility(View.GONE);
-                        itemGrid.setAdapter(new GridEntryAdapter(getApplicationContext(), effectOptions));
+                        itemGrid.setAdapter(new GridEntryAdapter(getApplicationContext(), backgroundOptions));
                         itemGrid.setVisibility(View.VISIBLE);
                         backButton.setVisibility(View.VISIBLE);
                     }
@@ -894,12 +894,12 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
             @Override
             public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id)
             {
-                // position indexes effectOptions, which must still match what itemGrid's adapter
+                // position indexes backgroundOptions, which must still match what itemGrid's adapter
                 // shows. The list is cleared on every category click and in onPause and onResume.
-                if(effectOptions.get(position).isAvailable())
+                if(backgroundOptions.get(position).isAvailable())
                 {
                     blurImage.setImageDrawable(null);
-                    blurImage.setImageResource(effectOptions.get(position).getImage());
+                    blurImage.setImageResource(backgroundOptions.get(position).getImage());
                 }
             }
         });
@@ -1352,8 +1352,8 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
 
                     // The option lists are cleared so that no item grid listener can index a list
                     // that no longer matches what is shown.
-                    effectOptions.clear();
-                    effectItems.clear();
+                    backgroundOptions.clear();
+                    backgroundItems.clear();
                     overlayOptions.clear();
                     overlayItems.clear();
                     stickerOptions.clear();
@@ -1803,7 +1803,7 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
                     itemGrid.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     categoryGrid.setVisibility(View.VISIBLE);
-                    loadEffectCategories();
+                    loadBackgroundCategories();
 
                 }
                 else if (cardSelect2.getVisibility() == View.VISIBLE)
@@ -1867,8 +1867,8 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
         cardSelect3.setVisibility(View.GONE);
         cardSelect4.setVisibility(View.GONE);
 
-        effectOptions.clear();
-        effectItems.clear();
+        backgroundOptions.clear();
+        backgroundItems.clear();
         overlayOptions.clear();
         overlayItems.clear();
         stickerOptions.clear();
@@ -1896,8 +1896,8 @@ public class FourCollageFrame extends AdActivity implements ColorPickerDialogLis
         cardSelect3.setVisibility(View.GONE);
         cardSelect4.setVisibility(View.GONE);
 
-        effectOptions.clear();
-        effectItems.clear();
+        backgroundOptions.clear();
+        backgroundItems.clear();
         overlayOptions.clear();
         overlayItems.clear();
         stickerOptions.clear();
